@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
     public static boolean musicOn = true;
     public Stage world;
     public static GameCanvas instance;
-    public SoundPlayer soundPlayer = new SoundPlayer();
+    public MusicPlayer soundPlayer = new MusicPlayer();
     public int savedX = 0;
     public int savedY = 0;
     // frame regions of the trampoline image (11)
@@ -85,13 +85,13 @@ public final class GameCanvas extends Canvas implements GameTexts {
     }
 
     private void drawHeader() {
-        GameSprites.addImage(42, Scene.ox, Scene.oy, 20, (byte) 0, 3);
-        GameSprites.addImage(40, Scene.ox, Scene.oy, 20, (byte) 0, 0);
+        GameSprites.addImage(42, TileMap.scrollX, TileMap.scrollY, 20, (byte) 0, 3);
+        GameSprites.addImage(40, TileMap.scrollX, TileMap.scrollY, 20, (byte) 0, 0);
     }
 
     private void drawPanelButtons() {
-        GameSprites.addImage(46, Scene.ox, Scene.oy, 20, (byte) 0, 0);
-        GameSprites.addImage(46, Scene.ox + 120, Scene.oy, 20, (byte) 1, 0);
+        GameSprites.addImage(46, TileMap.scrollX, TileMap.scrollY, 20, (byte) 0, 0);
+        GameSprites.addImage(46, TileMap.scrollX + 120, TileMap.scrollY, 20, (byte) 1, 0);
     }
 
     private void drawPromo(Graphics g) {
@@ -219,8 +219,8 @@ public final class GameCanvas extends Canvas implements GameTexts {
                         case 0://back to the game
                             // Restores the scroll saved when the game was left with the left soft
                             // key, so the game resumes where it was.
-                            Scene.ox = savedX;
-                            Scene.oy = savedY;
+                            TileMap.scrollX = savedX;
+                            TileMap.scrollY = savedY;
                             setScreen((byte) 7);
                             break;
                         case 1:
@@ -331,14 +331,14 @@ public final class GameCanvas extends Canvas implements GameTexts {
         updateHero();
 
         drawHeroSprite();
-        int ox = Scene.ox;
-        int oy = Scene.oy;
+        int ox = TileMap.scrollX;
+        int oy = TileMap.scrollY;
 
         // The platforms move only after a jump reaches step 5 (hudJump), and updateHero clears
         // that flag again when the action fires.
         if (hudJump) animatePlatformsA();
-        if (musicOn) SoundPlayer.play(0);
-        else SoundPlayer.stopAll();
+        if (musicOn) MusicPlayer.play(0);
+        else MusicPlayer.stopAll();
         GameSprites.addImage(41, ox + mainMenuPlatforms[0][0] + 30, oy + mainMenuPlatforms[0][1], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 1);
         GameSprites.addImage(41, ox + mainMenuPlatforms[1][0] + 30, oy + mainMenuPlatforms[1][1], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 1);
         GameSprites.addImage(41, ox + mainMenuPlatforms[2][0] + 30, oy + mainMenuPlatforms[2][1], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 1);
@@ -355,15 +355,15 @@ public final class GameCanvas extends Canvas implements GameTexts {
     private void drawGameSceneB(Graphics g, int ox, int oy) {
         // The in-game menu is always drawn with zero scroll. The game scroll stays in savedX and
         // savedY until slot 0 restores it.
-        Scene.setScroll(0, 0);
+        TileMap.setScroll(0, 0);
         fillScreen(g, 0xffffff);//bg
 
         drawHeader();
         updateHero();
 
         drawHeroSprite();
-        int baseX = Scene.ox;
-        int baseY = Scene.oy;
+        int baseX = TileMap.scrollX;
+        int baseY = TileMap.scrollY;
 
         if (hudI) animatePlatformsB();
         GameSprites.addImage(41, baseX + gameMenuPlatforms[0][0] + 30, baseY + gameMenuPlatforms[0][1], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 1);
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
         fillScreen(g, 0x000000);//bg
         drawPanelButtons();
         g.setFont(smallFont);
-        GameSprites.addText((byte) 4, "Выбери уровень", 120, 45 + Scene.oy, Graphics.TOP | Graphics.HCENTER, 0, 1);
+        GameSprites.addText((byte) 4, "Выбери уровень", 120, 45 + TileMap.scrollY, Graphics.TOP | Graphics.HCENTER, 0, 1);
         for (int i = 0; i < levelLabels.length; i++) {
             // Only levels up to world.stage are drawn highlighted, and the down key in screen 22
             // also stops the cursor at world.stage.
@@ -474,18 +474,18 @@ public final class GameCanvas extends Canvas implements GameTexts {
             //main menu
             case 2:
                 // The graphics origin is shifted by the scroll offset so that world coordinates
-                // such as Scene.ox plus the platform x land on screen.
-                g.translate(-Scene.ox, -Scene.oy);
+                // such as TileMap.scrollX plus the platform x land on screen.
+                g.translate(-TileMap.scrollX, -TileMap.scrollY);
                 fillScreen(g, 0);
                 this.drawGameScene(g);
                 break;
             //in-game menu
             case 3:
-                g.translate(-Scene.ox, -Scene.oy);
+                g.translate(-TileMap.scrollX, -TileMap.scrollY);
                 drawGameSceneB(g, 0, 0);
                 break;
             case 4:
-                g.translate(-Scene.ox, -Scene.oy);
+                g.translate(-TileMap.scrollX, -TileMap.scrollY);
                 fillScreen(g, 0);
                 this.drawOptions(g);
                 break;
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
             //tutorial text
             case 10:
                 world.render(g, true);
-                drawTransition(g, Scene.ox, Scene.oy, 60, 6);
+                drawTransition(g, TileMap.scrollX, TileMap.scrollY, 60, 6);
                 tickCount++;
                 break;
             case 11:
@@ -572,11 +572,11 @@ public final class GameCanvas extends Canvas implements GameTexts {
             case 4:
                 // For stages 0 to 4 this keeps the vertical scroll, drops the horizontal one and,
                 // while running, restarts play with the player in state 9.
-                Scene.setScroll(0, Scene.oy);
-                world.player.blocked = false;
+                TileMap.setScroll(0, TileMap.scrollY);
+                world.player.invincible = false;
                 if (running) {
                     setScreen((byte) 7);
-                    WorldState.dead = false;
+                    Hero.dead = false;
                     world.player.setState((byte) 9);
                 }
                 break;
@@ -585,7 +585,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
     }
 
     private void drawPauseMenu(Graphics g) {
-        Scene.setScroll(0, 0);
+        TileMap.setScroll(0, 0);
         fillScreen(g, 0x000000);//bg
         g.setFont(smallFont);
         resetPlatformsB();
@@ -677,7 +677,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
                 int first = frame * lineStep;
                 g.setFont(smallFont);
                 for (int line = 0; line < lineStep && first + line < messageLines.length; ++line) {
-                    GameSprites.addText((byte) 4, messageLines[first + line], Scene.ox + 120, Scene.oy + 320 - 55 + line * 30, Graphics.TOP | Graphics.HCENTER, 0xffffff, 111);
+                    GameSprites.addText((byte) 4, messageLines[first + line], TileMap.scrollX + 120, TileMap.scrollY + 320 - 55 + line * 30, Graphics.TOP | Graphics.HCENTER, 0xffffff, 111);
                 }
             }
         } else if (++fadeStep < step) {
@@ -688,14 +688,14 @@ public final class GameCanvas extends Canvas implements GameTexts {
             setScreen((byte) 7);
             switch (fadeMode) {
                 case 0:
-                    Scene.actors[0][0] = 175;
-                    Scene.actors[0][1] = 316;
-                    Scene.actors[0][3] = 1;
+                    TileMap.objects[0][0] = 175;
+                    TileMap.objects[0][1] = 316;
+                    TileMap.objects[0][3] = 1;
                     break;
                 case 1:
-                    Scene.actors[0][0] = 1255;
-                    Scene.actors[0][1] = 172;
-                    Scene.actors[0][3] = 2;
+                    TileMap.objects[0][0] = 1255;
+                    TileMap.objects[0][1] = 172;
+                    TileMap.objects[0][3] = 2;
                     break;
             }
             world.player.setState((byte) 9);
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
     }
 
     private void drawIntroFlash(Graphics g) {
-        Scene.setScroll(0, 0);
+        TileMap.setScroll(0, 0);
         // The black bars grow 4 pixels per frame from each edge, meeting at the centre after 30
         // frames. Frame 32 then picks the next screen.
         if (frame < 32) {
@@ -716,7 +716,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
             // Stage 5 is past the last level, so it leads to the completion screen. Otherwise the
             // next screen depends on the lives left.
             if (world.stage != 5)
-                if (world.player.lives > 0)
+                if (world.player.originX > 0)
                     setScreen((byte) 1);
                 else
                     setScreen((byte) 8);
@@ -729,8 +729,8 @@ public final class GameCanvas extends Canvas implements GameTexts {
         if (frame < 32) {
             // Mirror of drawIntroFlash: the bars shrink from the centre outward by 4 pixels per
             // frame, starting from a width of 124 at frame 0.
-            GameSprites.addRect((byte) 1, Scene.ox, Scene.oy, 120 - (frame - 1) * 4, 320, true, Graphics.TOP | Graphics.LEFT, 0x000000, 200);
-            GameSprites.addRect((byte) 1, Scene.ox + 120 + (frame - 1) * 4, Scene.oy, 120 - (frame - 1) * 4, 320, true, Graphics.TOP | Graphics.LEFT, 0x000000, 201);
+            GameSprites.addRect((byte) 1, TileMap.scrollX, TileMap.scrollY, 120 - (frame - 1) * 4, 320, true, Graphics.TOP | Graphics.LEFT, 0x000000, 200);
+            GameSprites.addRect((byte) 1, TileMap.scrollX + 120 + (frame - 1) * 4, TileMap.scrollY, 120 - (frame - 1) * 4, 320, true, Graphics.TOP | Graphics.LEFT, 0x000000, 201);
 
         } else {
             setScreen((byte) 16);
@@ -745,7 +745,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
         drawPanelButtons();
         g.setFont(smallFont);
         for (int i = 0; i < GameTexts.credits.length; i++) {
-            GameSprites.addText((byte) 4, GameTexts.credits[i], Scene.ox + 120, Scene.oy + 320 - frame * 2 + i * 20, Graphics.TOP | Graphics.HCENTER, 0x290947, 50);
+            GameSprites.addText((byte) 4, GameTexts.credits[i], TileMap.scrollX + 120, TileMap.scrollY + 320 - frame * 2 + i * 20, Graphics.TOP | Graphics.HCENTER, 0x290947, 50);
         }
         // The credits scroll 2 pixels per frame and restart once the last line has passed the top,
         // that is after (320 + 20*lines)/2 + 10 frames.
@@ -760,7 +760,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
         if (prevScreenState == 3) this.resetPlatformsA();
 
         int linesPerPage = 7;
-        g.translate(-Scene.ox, -Scene.oy);
+        g.translate(-TileMap.scrollX, -TileMap.scrollY);
         // Pages hold 7 lines. The arrows show only when a previous or next page exists.
         pageCount = (GameTexts.manual.length - 1) / linesPerPage + 1;
         if (frame >= pageCount || frame < 0) {
@@ -769,14 +769,14 @@ public final class GameCanvas extends Canvas implements GameTexts {
         int startIndex = frame * linesPerPage;
         drawPanelButtons();
         g.setFont(smallFont);
-        GameSprites.addText((byte) 4, "ИНФО", Scene.ox + 120 + 1, 15 + Scene.oy, 17, 0xF8A632, 111);
+        GameSprites.addText((byte) 4, "ИНФО", TileMap.scrollX + 120 + 1, 15 + TileMap.scrollY, 17, 0xF8A632, 111);
         for (int i = 0; i < linesPerPage && startIndex + i < GameTexts.manual.length; ++i) {
-            GameSprites.addText((byte) 4, GameTexts.manual[startIndex + i], Scene.ox + 120, 52 + i * 30 + Scene.oy, 17, 0x290947, 111);
+            GameSprites.addText((byte) 4, GameTexts.manual[startIndex + i], TileMap.scrollX + 120, 52 + i * 30 + TileMap.scrollY, 17, 0x290947, 111);
         }
         if (frame != 0)
-            GameSprites.addText((byte) 4, "<<", Scene.ox + 120 - 1, Scene.oy + 262, 24, 0x290947, 111);
+            GameSprites.addText((byte) 4, "<<", TileMap.scrollX + 120 - 1, TileMap.scrollY + 262, 24, 0x290947, 111);
         if (frame != pageCount - 1)
-            GameSprites.addText((byte) 4, ">>", Scene.ox + 120 + 1, Scene.oy + 262, 20, 0x290947, 111);
+            GameSprites.addText((byte) 4, ">>", TileMap.scrollX + 120 + 1, TileMap.scrollY + 262, 20, 0x290947, 111);
 
         GameSprites.addText((byte) 4, "Назад", 235, 315, 40, 0xffffff, 111);
     }
@@ -788,7 +788,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
         drawPanelButtons();
         if (prevScreenState == 2) this.resetPlatformsB();
         if (prevScreenState == 3) this.resetPlatformsA();
-        GameSprites.addText((byte) 4, "ОПЦИИ", 121 + Scene.ox, 35 + Scene.oy, 17, 0xF8A632, 1);
+        GameSprites.addText((byte) 4, "ОПЦИИ", 121 + TileMap.scrollX, 35 + TileMap.scrollY, 17, 0xF8A632, 1);
         String[] optionNames = new String[]{
                 "Звук"
         };
@@ -796,12 +796,12 @@ public final class GameCanvas extends Canvas implements GameTexts {
                 "есть", "нет"
         };
         for (int i = 0; i < optionNames.length; i++) {
-            GameSprites.addText((byte) 4, optionNames[i], 110 + Scene.ox, 90 + 30 * i + Scene.oy, Graphics.TOP | Graphics.HCENTER, 0x290947, 1);
-            GameSprites.addText((byte) 4, soundStatus[soundChoice], 150 + Scene.ox, 90 + 30 * i + Scene.oy, Graphics.TOP | Graphics.HCENTER, 0x290947, 1);
+            GameSprites.addText((byte) 4, optionNames[i], 110 + TileMap.scrollX, 90 + 30 * i + TileMap.scrollY, Graphics.TOP | Graphics.HCENTER, 0x290947, 1);
+            GameSprites.addText((byte) 4, soundStatus[soundChoice], 150 + TileMap.scrollX, 90 + 30 * i + TileMap.scrollY, Graphics.TOP | Graphics.HCENTER, 0x290947, 1);
         }
         GameSprites.addText((byte) 4, "Назад", 235, 315, 40, 0xffffff, 111);
-        if (musicOn) SoundPlayer.play(0);
-        else SoundPlayer.stopAll();
+        if (musicOn) MusicPlayer.play(0);
+        else MusicPlayer.stopAll();
     }
 
     // key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key
@@ -965,12 +965,12 @@ public final class GameCanvas extends Canvas implements GameTexts {
                 switch (button) {
                     case -7:
                         setScreen((byte) 9);
-                        if (musicOn) SoundPlayer.stopAll();
+                        if (musicOn) MusicPlayer.stopAll();
                         break;
 
                     case -6:
-                        savedX = Scene.ox;
-                        savedY = Scene.oy;
+                        savedX = TileMap.scrollX;
+                        savedY = TileMap.scrollY;
                         setScreen((byte) 3);
                         break;
                 }
@@ -989,7 +989,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
                                 break;
                             case 2:
                                 setScreen((byte) 19);
-                                SoundPlayer.closeAll();
+                                MusicPlayer.closeAll();
                                 break;
                         }
                         break;
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
                 switch (button) {
                     case -7:
                         setScreen((byte) 7);
-                        if (musicOn) SoundPlayer.play(0);
+                        if (musicOn) MusicPlayer.play(0);
                         break;
                     default:
                         break;
@@ -1028,7 +1028,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
 
             case 20:
                 GameSprites.releaseImage(12);
-                world.player.loadFrameData();
+                world.player.loadResources();
                 setScreen((byte) 17);
                 break;
 
@@ -1046,27 +1046,27 @@ public final class GameCanvas extends Canvas implements GameTexts {
                         switch (frame) {
                             case 0:
                                 world.stage = 0;
-                                world.player.difficulty = 4;
+                                world.player.originY = 4;
                                 setScreen((byte) 1);
                                 break;
                             case 1:
                                 world.stage = 1;
-                                world.player.difficulty = 5;
+                                world.player.originY = 5;
                                 setScreen((byte) 1);
                                 break;
                             case 2:
                                 world.stage = 2;
-                                world.player.difficulty = 6;
+                                world.player.originY = 6;
                                 setScreen((byte) 1);
                                 break;
                             case 3:
                                 world.stage = 3;
-                                world.player.difficulty = 8;
+                                world.player.originY = 8;
                                 setScreen((byte) 1);
                                 break;
                             case 4:
                                 world.stage = 4;
-                                world.player.difficulty = 10;
+                                world.player.originY = 10;
                                 setScreen((byte) 1);
                                 break;
                         }

@@ -273,7 +273,7 @@ public final class Hero extends SpriteSlot {
     * 0 to 4 keep the current position.
     */
    public void reset(int level) {
-      super.status = 1;
+      super.state = 1;
       this.invincible = false;
       this.setState((byte)9);
       this.idleCounter = 0;
@@ -282,7 +282,7 @@ public final class Hero extends SpriteSlot {
       switch(level) {
       case 0:
          super.imageId = 0;
-         super.posY = 280;
+         super.anchor = 280;
          // gems caps the number of shots: firing needs gems > 0, and each projectile costs one.
          Stage.gems = 5;
          Stage.power = 0;
@@ -292,22 +292,22 @@ public final class Hero extends SpriteSlot {
          break;
       case 1:
          super.imageId = 0;
-         super.posY = 96;
+         super.anchor = 96;
          Stage.gems = 5;
          break;
       case 2:
          super.imageId = 0;
-         super.posY = 120;
+         super.anchor = 120;
          Stage.gems = 5;
          break;
       case 3:
          super.imageId = 0;
-         super.posY = 100;
+         super.anchor = 100;
          Stage.gems = 5;
          break;
       case 4:
          super.imageId = 0;
-         super.posY = 124;
+         super.anchor = 124;
          Stage.gems = 0;
          break;
       default:
@@ -348,17 +348,17 @@ public final class Hero extends SpriteSlot {
       // If the left edge is already inside a solid tile, at the feet or near the head, x snaps to
       // the start of the next tile column. For example, if tileWidth were 24, imageId 50 would
       // become 50 / 24 * 24 + 24 = 72.
-      if(!map.isClearAt(((int)super.imageId), super.posY - 5)) {
+      if(!map.isClearAt(((int)super.imageId), super.anchor - 5)) {
          super.imageId = (short)(super.imageId / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
-      } else if(!map.isClearAt(((int)super.imageId), super.posY - this.boxHeight + 2)) {
+      } else if(!map.isClearAt(((int)super.imageId), super.anchor - this.duration + 2)) {
          super.imageId = (short)(super.imageId / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
       }
 
       // This is the same push-out for the right edge at imageId + delay, snapping so that the
       // right edge sits at the tile boundary.
-      if(!map.isClearAt(((int)super.imageId) + this.delay, super.posY - 5)) {
+      if(!map.isClearAt(((int)super.imageId) + this.delay, super.anchor - 5)) {
          super.imageId = (short)((super.imageId + this.delay) / TileMap.tileWidth * TileMap.tileWidth - this.delay);
-      } else if(!game.camera.isClearAt(((int)super.imageId) + this.delay, super.posY - this.boxHeight + 2)) {
+      } else if(!game.camera.isClearAt(((int)super.imageId) + this.delay, super.anchor - this.duration + 2)) {
          super.imageId = (short)((super.imageId + this.delay) / TileMap.tileWidth * TileMap.tileWidth - this.delay);
       }
 
@@ -371,28 +371,28 @@ public final class Hero extends SpriteSlot {
          int carrierIndex = game.findHitIndex(TileMap.objects, 10);
          int hangIndex = game.findHitIndex(TileMap.objects, 16);
          if(groundIndex != -1) {
-            super.posY = TileMap.objects[groundIndex][1] - 8;
+            super.anchor = TileMap.objects[groundIndex][1] - 8;
             this.land();
          } else if(carrierIndex != -1) {
             int[] carrier = TileMap.objects[carrierIndex];
             super.imageId += carrier[7];
-            super.posY = carrier[1] - 16;
+            super.anchor = carrier[1] - 16;
             this.land();
          } else if(hangIndex != -1) {
             int[] hang = TileMap.objects[hangIndex];
-            super.posY = hang[1] + this.boxHeight;
+            super.anchor = hang[1] + this.duration;
             this.setState((byte)19);
             this.pushX = (byte)hang[7];
-         } else if(!map.isOpenAt(super.imageId + (this.visible?this.color:this.layer), super.posY + dy)) {
+         } else if(!map.isOpenAt(super.imageId + (this.visible?this.color:this.layer), super.anchor + dy)) {
             // Lands on the row that contains the probe point, 4 pixels below the row's top. For
             // example, if tileHeight were 24, posY + dy = 100 gives 100 / 24 * 24 + 4 = 100.
-            super.posY = (short)((super.posY + dy) / TileMap.tileHeight * TileMap.tileHeight + 4);
+            super.anchor = (short)((super.anchor + dy) / TileMap.tileHeight * TileMap.tileHeight + 4);
             this.land();
-         } else if(!map.isOpenAt(super.imageId + this.delay - (this.visible?this.layer:this.color), super.posY + dy)) {
-            super.posY = (short)((super.posY + dy) / TileMap.tileHeight * TileMap.tileHeight + 4);
+         } else if(!map.isOpenAt(super.imageId + this.delay - (this.visible?this.layer:this.color), super.anchor + dy)) {
+            super.anchor = (short)((super.anchor + dy) / TileMap.tileHeight * TileMap.tileHeight + 4);
             this.land();
          } else {
-            super.posY += dy;
+            super.anchor += dy;
             // The aerial states listed here keep their own animation while falling. Any other
             // state switches to the fall state 16.
             if(this.type != 16 && this.type != 6 && this.type != 29 && this.type != 15 && this.type != 33 && this.type != 32 && this.type != 37) {
@@ -402,24 +402,24 @@ public final class Hero extends SpriteSlot {
       } else if(dy < 0) {
          // When moving up, the probe is the head at mid-width. If that point is blocked, the head
          // is placed 1 pixel below the blocking tile's bottom and the hero starts falling.
-         if(map.isPassable(super.imageId + this.delay / 2, super.posY + dy - this.boxHeight)) {
-            super.posY += dy;
+         if(map.isPassable(super.imageId + this.delay / 2, super.anchor + dy - this.duration)) {
+            super.anchor += dy;
          } else {
-            super.posY = (short)((super.posY + dy - this.boxHeight) / TileMap.tileHeight * TileMap.tileHeight + TileMap.tileHeight + this.boxHeight + 1);
+            super.anchor = (short)((super.anchor + dy - this.duration) / TileMap.tileHeight * TileMap.tileHeight + TileMap.tileHeight + this.duration + 1);
             this.setState((byte)16);
          }
       }
 
       // leading edge of the hitbox in the direction of movement
       int probeX = dx + (this.visible?0:this.delay) + (this.visible?(int)this.color:-this.layer);
-      if(!map.isClearAt(super.imageId + probeX, super.posY - 5)) {
+      if(!map.isClearAt(super.imageId + probeX, super.anchor - 5)) {
          stepped = false;
          if(this.visible) {
             super.imageId = (short)((super.imageId + probeX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - this.color);
          } else {
             super.imageId = (short)((super.imageId + probeX) / TileMap.tileWidth * TileMap.tileWidth - this.delay - 1 + this.color);
          }
-      } else if(!map.isClearAt(super.imageId + probeX, super.posY - this.boxHeight)) {
+      } else if(!map.isClearAt(super.imageId + probeX, super.anchor - this.duration)) {
          stepped = false;
          if(this.visible) {
             super.imageId = (short)((super.imageId + probeX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - this.color);
@@ -453,7 +453,7 @@ public final class Hero extends SpriteSlot {
             int[] bar = TileMap.objects[barIndex];
             this.setState((byte)34);
             super.imageId = bar[0] + (this.visible?0:-5);
-            super.posY = bar[1] + 40;
+            super.anchor = bar[1] + 40;
             this.offsetY2 = (byte)bar[7];
          }
 
@@ -462,7 +462,7 @@ public final class Hero extends SpriteSlot {
             int[] rope = TileMap.objects[ropeIndex];
             this.setState((byte)34);
             super.imageId = rope[0] + (this.visible?0:-6);
-            super.posY = rope[1] + 36;
+            super.anchor = rope[1] + 36;
             this.offsetY2 = 0;
          }
 
@@ -471,7 +471,7 @@ public final class Hero extends SpriteSlot {
             int[] hook = TileMap.objects[hookIndex];
             this.setState((byte)34);
             super.imageId = hook[0] + 6 + (this.visible?0:-6);
-            super.posY = hook[1] + 36;
+            super.anchor = hook[1] + 36;
             this.offsetY2 = 0;
          }
       }
@@ -479,26 +479,26 @@ public final class Hero extends SpriteSlot {
       // The ledge anchor is snapped to the 24-pixel grid and computed only once per state, because
       // update() resets it to -1 on every state change. The grab checks below then test a 1×1
       // probe against a 12×24 cell beside the anchor.
-      if((this.type == 5 || this.type == 31 || this.type == 6 || this.type == 32 || this.type == 35 || this.type == 16) && map.isTriggerAt(super.imageId + (this.visible?this.color - 4:this.delay - this.color + 4), super.posY - this.boxHeight)) {
+      if((this.type == 5 || this.type == 31 || this.type == 6 || this.type == 32 || this.type == 35 || this.type == 16) && map.isTriggerAt(super.imageId + (this.visible?this.color - 4:this.delay - this.color + 4), super.anchor - this.duration)) {
          if(anchorX == -1 && anchorY == -1) {
             anchorX = this.visible?super.imageId + this.color - 4 - (super.imageId + this.color - 4) % 24:super.imageId + this.delay - this.color + 4 - (super.imageId + this.delay - this.color + 4) % 24;
-            anchorY = super.posY - this.boxHeight - (super.posY - this.boxHeight) % 24;
+            anchorY = super.anchor - this.duration - (super.anchor - this.duration) % 24;
          }
 
-         int tile = game.camera.tileIndexAt(super.imageId + this.color - 4, super.posY - this.boxHeight);
-         if(this.visible && TileMap.facing == 0 && tile == 15 && GameSprites.overlaps(anchorX + 12, anchorY + 24, 12, 24, super.imageId + this.color - 4, super.posY - this.boxHeight, 1, 1)) {
+         int tile = game.camera.tileIndexAt(super.imageId + this.color - 4, super.anchor - this.duration);
+         if(this.visible && TileMap.facing == 0 && tile == 15 && GameSprites.overlaps(anchorX + 12, anchorY + 24, 12, 24, super.imageId + this.color - 4, super.anchor - this.duration, 1, 1)) {
             Stage.shakeTimer = 5;
             this.setState((byte)19);
             this.pushX = 0;
          }
 
-         if(!this.visible && TileMap.facing == 0 && GameSprites.overlaps(anchorX, anchorY + 24, 12, 24, super.imageId + this.delay - this.color + 4, super.posY - this.boxHeight, 1, 1)) {
+         if(!this.visible && TileMap.facing == 0 && GameSprites.overlaps(anchorX, anchorY + 24, 12, 24, super.imageId + this.delay - this.color + 4, super.anchor - this.duration, 1, 1)) {
             Stage.shakeTimer = 5;
             this.setState((byte)19);
             this.pushX = 0;
          }
 
-         if(this.visible && TileMap.facing == 1 && GameSprites.overlaps(anchorX + 12, anchorY + 24, 12, 24, super.imageId + this.color - 4, super.posY - this.boxHeight, 1, 1)) {
+         if(this.visible && TileMap.facing == 1 && GameSprites.overlaps(anchorX + 12, anchorY + 24, 12, 24, super.imageId + this.color - 4, super.anchor - this.duration, 1, 1)) {
             Stage.shakeTimer = 5;
             this.setState((byte)19);
             this.pushX = 0;
@@ -507,7 +507,7 @@ public final class Hero extends SpriteSlot {
          // Whether or not a grab fired, the hero is pinned to the anchor for this tick: 20 pixels
          // right of it when visible, otherwise 8 pixels left, and 52 pixels below it.
          super.imageId = this.visible?anchorX + 20:anchorX - 8;
-         super.posY = anchorY + 52;
+         super.anchor = anchorY + 52;
       }
 
    }
@@ -541,8 +541,8 @@ public final class Hero extends SpriteSlot {
 
       this.renderX = 0;
       this.renderY = 0;
-      // On screen state 7, walking is cancelled back to idle unless an exit has been requested.
-      if(GameCanvas.screenState == 7 && !GameCanvas.exitRequested && (this.type == 0 || this.type == 1)) {
+      // On screen state 7, walking is cancelled back to idle unless a key is held.
+      if(GameCanvas.screenState == 7 && !GameCanvas.keyHeld && (this.type == 0 || this.type == 1)) {
          this.setState((byte)9);
       }
 
@@ -553,7 +553,7 @@ public final class Hero extends SpriteSlot {
       // A hero is marked dead when originX drops to 0 or below, or when posY falls more than 10
       // pixels past the map bottom (mapSize[1] rows of 24). For example, with 10 rows the limit is
       // posY > 250. State 7 is excluded so the death animation is not restarted every tick.
-      if(this.type != 7 && (this.originX <= 0 || super.posY > game.camera.mapSize[1] * 24 + 10)) {
+      if(this.type != 7 && (this.originX <= 0 || super.anchor > game.camera.mapSize[1] * 24 + 10)) {
          dead = true;
          this.originX = 0;
          this.setState((byte)7);
@@ -561,7 +561,7 @@ public final class Hero extends SpriteSlot {
 
       // A hero already in state 7 who falls off the map ends the run through screen 15 instead of
       // re-entering state 7.
-      if(this.type == 7 && super.posY > game.camera.mapSize[1] * 24 + 10) {
+      if(this.type == 7 && super.anchor > game.camera.mapSize[1] * 24 + 10) {
          dead = true;
          this.originX = 0;
          GameCanvas.setScreen((byte)15);
@@ -573,7 +573,7 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          this.moveBy(-fallSpeed, 5);
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          // The per-frame x and y nudges line up the walk cycle's sprites. Both arrays must stay as
          // long as path.
          this.renderX += new byte[] {0, -2, 0, -1, -4, 1}[this.frame];
@@ -588,7 +588,7 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          this.moveBy(fallSpeed, 5);
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          this.renderX += new byte[] {0, -5, -2, 0, -3, -4}[this.frame];
          this.renderY += new byte[] {0, -1, 0, 0, -1, 1}[this.frame];
          ++this.frame;
@@ -600,7 +600,7 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = 36;
          this.setHitbox(this.frameIndex);
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          this.moveBy(0, 5);
          break;
       case 5:
@@ -615,7 +615,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          ++this.frame;
          if(this.frame >= this.path.length) {
             // At the end of the jump, a queued throw goes to 15, an attack press goes to 37, and
@@ -641,7 +641,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          if(this.type == 6) {
             ++this.frame;
          }
@@ -663,9 +663,9 @@ public final class Hero extends SpriteSlot {
             super.imageId += deathDx[this.frame];
          }
 
-         super.posY += deathDy[this.frame];
+         super.anchor += deathDy[this.frame];
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          ++this.frame;
          if(this.frame >= this.path.length) {
             // The death animation holds on its last frame. Meanwhile posY keeps growing by 15 each
@@ -678,7 +678,7 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          this.moveBy(0, 5);
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          this.renderX += new byte[] {0, 0}[this.frame];
          ++this.frame;
          if(this.frame >= this.path.length) {
@@ -697,12 +697,12 @@ public final class Hero extends SpriteSlot {
             this.renderX = super.imageId + shootOffset[this.frame];
          }
 
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          stepped = false;
          // The projectile spawns only on frame 3, so one press fires once and costs one gem. It
          // starts 15 pixels ahead when facing right and travels 12 pixels per tick.
          if(this.frame == 3) {
-            this.addObject(super.imageId + (this.visible?0:15), super.posY - 27, 14, !this.visible, this.visible?-12:12, 0, 5, 5, 22);
+            this.addObject(super.imageId + (this.visible?0:15), super.anchor - 27, 14, !this.visible, this.visible?-12:12, 0, 5, 5, 22);
             Stage.gems--;
          }
 
@@ -724,12 +724,12 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          if(this.type == 15) {
             if(this.frame == 2) {
                // Throws from the air spawn on frame 2 and move faster (18 per tick) than standing
                // shots. attackQueued is cleared every tick, so a queued throw fires at most once.
-               this.addObject(super.imageId + (this.visible?0:15), super.posY - 27, 14, !this.visible, this.visible?-18:18, 0, 5, 5, 22);
+               this.addObject(super.imageId + (this.visible?0:15), super.anchor - 27, 14, !this.visible, this.visible?-18:18, 0, 5, 5, 22);
                Stage.gems--;
             }
 
@@ -758,7 +758,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          if(attackPressed) {
             this.setState((byte)37);
          }
@@ -775,7 +775,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          ++this.frame;
          if(this.frame >= this.path.length) {
             this.frame = 0;
@@ -788,7 +788,7 @@ public final class Hero extends SpriteSlot {
          // the carrier object, or is 0 for a ledge.
          super.imageId += this.pushX;
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          break;
       case 25:
          this.path = new byte[] {24, 24, 25, 25, 26, 26};
@@ -800,19 +800,19 @@ public final class Hero extends SpriteSlot {
          if(this.frame == 0) {
             // On entering the climb, posY is aligned to the 24-pixel row above the box, so the -10
             // steps finish on the ledge.
-            super.posY = super.posY - this.boxHeight - super.posY % 24;
+            super.anchor = super.anchor - this.duration - super.anchor % 24;
          }
 
          if(this.visible) {
             super.imageId += climbDxFlipped[this.frame];
-            super.posY += climbDy[this.frame];
+            super.anchor += climbDy[this.frame];
          } else {
             super.imageId += climbDx[this.frame];
-            super.posY += climbDy[this.frame];
+            super.anchor += climbDy[this.frame];
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          ++this.frame;
          if(this.frame >= this.path.length) {
             this.setState((byte)9);
@@ -830,7 +830,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          break;
       case 27:
          byte[] crouchShootFrames = new byte[] {37, 37, 38, 39, 40};
@@ -845,10 +845,10 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          stepped = false;
          if(this.frame == 3) {
-            this.addObject(super.imageId + (this.visible?0:15), super.posY - 15, 14, !this.visible, this.visible?-18:18, 0, 5, 5, 22);
+            this.addObject(super.imageId + (this.visible?0:15), super.anchor - 15, 14, !this.visible, this.visible?-18:18, 0, 5, 5, 22);
             Stage.gems--;
          }
 
@@ -870,7 +870,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          ++this.frame;
          if(this.frame >= this.path.length) {
             if(attackQueued) {
@@ -894,7 +894,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          if(this.type == 32) {
             ++this.frame;
          }
@@ -917,10 +917,10 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          if(this.type == 33) {
             if(this.frame == 2) {
-               this.addObject(super.imageId + (this.visible?0:15), super.posY - 27, 14, !this.visible, this.visible?-18:18, 0, 5, 5, 22);
+               this.addObject(super.imageId + (this.visible?0:15), super.anchor - 27, 14, !this.visible, this.visible?-18:18, 0, 5, 5, 22);
                Stage.gems--;
             }
 
@@ -951,9 +951,9 @@ public final class Hero extends SpriteSlot {
          }
 
          // Vertical drift on a bar moves posY every tick. Ropes and hooks set offsetY2 to 0.
-         super.posY += this.offsetY2;
+         super.anchor += this.offsetY2;
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          ++this.frame;
          if(this.frame >= this.path.length) {
             this.frame = 3;
@@ -1021,7 +1021,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          ++this.frame;
          if(this.frame == this.path.length) {
             this.setState((byte)32);
@@ -1040,7 +1040,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          ++this.frame;
          if(this.frame >= this.path.length) {
             this.setState((byte)32);
@@ -1058,7 +1058,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          ++this.frame;
          if(this.frame >= this.path.length) {
             this.frame = 0;
@@ -1075,7 +1075,7 @@ public final class Hero extends SpriteSlot {
          }
 
          this.renderX += super.imageId;
-         this.renderY += super.posY;
+         this.renderY += super.anchor;
          ++this.frame;
          break;
       default:
@@ -1159,7 +1159,7 @@ public final class Hero extends SpriteSlot {
          case 50:
             if(this.type == 9) {
                this.setState((byte)5);
-            } else if(this.type == 4 && game.camera.isPassable(super.imageId + (this.visible?0:this.delay), super.posY - this.boxHeight - 24)) {
+            } else if(this.type == 4 && game.camera.isPassable(super.imageId + (this.visible?0:this.delay), super.anchor - this.duration - 24)) {
                this.setState((byte)9);
             } else if(this.type == 19) {
                this.setState((byte)25);
@@ -1215,259 +1215,259 @@ public final class Hero extends SpriteSlot {
       switch(frameId) {
       case 0:
          this.delay = 17;
-         this.boxHeight = 35;
+         this.duration = 35;
          this.layer = 5;
          this.color = 1;
          break;
       case 1:
          this.delay = 17;
-         this.boxHeight = 36;
+         this.duration = 36;
          this.layer = 2;
          this.color = 4;
          break;
       case 2:
          this.delay = 24;
-         this.boxHeight = 33;
+         this.duration = 33;
          this.layer = 7;
          this.color = 6;
          break;
       case 3:
          this.delay = 19;
-         this.boxHeight = 35;
+         this.duration = 35;
          this.layer = 4;
          this.color = 4;
          break;
       case 4:
          this.delay = 18;
-         this.boxHeight = 36;
+         this.duration = 36;
          this.layer = 2;
          this.color = 5;
          break;
       case 5:
          this.delay = 24;
-         this.boxHeight = 33;
+         this.duration = 33;
          this.layer = 5;
          this.color = 8;
          break;
       case 6:
          this.delay = 20;
-         this.boxHeight = 35;
+         this.duration = 35;
          this.layer = 6;
          this.color = 3;
          break;
       case 7:
          this.delay = 20;
-         this.boxHeight = 36;
+         this.duration = 36;
          this.layer = 4;
          this.color = 5;
          break;
       case 8:
          this.delay = 25;
-         this.boxHeight = 35;
+         this.duration = 35;
          this.layer = 9;
          this.color = 5;
          break;
       case 9:
          this.delay = 24;
-         this.boxHeight = 35;
+         this.duration = 35;
          this.layer = 8;
          this.color = 5;
          break;
       case 10:
          this.delay = 24;
-         this.boxHeight = 35;
+         this.duration = 35;
          this.layer = 8;
          this.color = 5;
          break;
       case 11:
          this.delay = 21;
-         this.boxHeight = 40;
+         this.duration = 40;
          this.layer = 3;
          this.color = 7;
          break;
       case 12:
          this.delay = 22;
-         this.boxHeight = 60;
+         this.duration = 60;
          this.layer = 6;
          this.color = 5;
          break;
       case 13:
          this.delay = 22;
-         this.boxHeight = 60;
+         this.duration = 60;
          this.layer = 6;
          this.color = 5;
          break;
       case 14:
          this.delay = 38;
-         this.boxHeight = 16;
+         this.duration = 16;
          this.layer = 14;
          this.color = 13;
          break;
       case 15:
          this.delay = 41;
-         this.boxHeight = 15;
+         this.duration = 15;
          this.layer = 16;
          this.color = 14;
          break;
       case 16:
          this.delay = 31;
-         this.boxHeight = 39;
+         this.duration = 39;
          this.layer = 13;
          this.color = 7;
          break;
       case 17:
          this.delay = 12;
-         this.boxHeight = 48;
+         this.duration = 48;
          this.layer = 1;
          this.color = 0;
          break;
       case 18:
          this.delay = 25;
-         this.boxHeight = 39;
+         this.duration = 39;
          this.layer = 7;
          this.color = 7;
          break;
       case 19:
          this.delay = 39;
-         this.boxHeight = 24;
+         this.duration = 24;
          this.layer = 14;
          this.color = 14;
          break;
       case 20:
          this.delay = 39;
-         this.boxHeight = 16;
+         this.duration = 16;
          this.layer = 16;
          this.color = 12;
          break;
       case 21:
          this.delay = 19;
-         this.boxHeight = 20;
+         this.duration = 20;
          this.layer = 5;
          this.color = 3;
          break;
       case 22:
          this.delay = 20;
-         this.boxHeight = 16;
+         this.duration = 16;
          this.layer = 6;
          this.color = 3;
          break;
       case 23:
          this.delay = 22;
-         this.boxHeight = 20;
+         this.duration = 20;
          this.layer = 8;
          this.color = 3;
          break;
       case 24:
          this.delay = 21;
-         this.boxHeight = 29;
+         this.duration = 29;
          this.layer = 6;
          this.color = 4;
          break;
       case 25:
          this.delay = 19;
-         this.boxHeight = 31;
+         this.duration = 31;
          this.layer = 4;
          this.color = 4;
          break;
       case 26:
          this.delay = 22;
-         this.boxHeight = 21;
+         this.duration = 21;
          this.layer = 4;
          this.color = 7;
          break;
       case 27:
          this.delay = 26;
-         this.boxHeight = 28;
+         this.duration = 28;
          this.layer = 7;
          this.color = 8;
          break;
       case 28:
          this.delay = 22;
-         this.boxHeight = 29;
+         this.duration = 29;
          this.layer = 8;
          this.color = 3;
          break;
       case 29:
          this.delay = 14;
-         this.boxHeight = 42;
+         this.duration = 42;
          this.layer = 0;
          this.color = 3;
          break;
       case 30:
          this.delay = 28;
-         this.boxHeight = 26;
+         this.duration = 26;
          this.layer = 5;
          this.color = 12;
          break;
       case 31:
          this.delay = 30;
-         this.boxHeight = 20;
+         this.duration = 20;
          this.layer = 9;
          this.color = 10;
          break;
       case 32:
          this.delay = 20;
-         this.boxHeight = 35;
+         this.duration = 35;
          this.layer = 7;
          this.color = 2;
          break;
       case 33:
          this.delay = 21;
-         this.boxHeight = 37;
+         this.duration = 37;
          this.layer = 8;
          this.color = 2;
          break;
       case 34:
          this.delay = 30;
-         this.boxHeight = 31;
+         this.duration = 31;
          this.layer = 7;
          this.color = 12;
          break;
       case 35:
          this.delay = 17;
-         this.boxHeight = 31;
+         this.duration = 31;
          this.layer = 4;
          this.color = 2;
          break;
       case 36:
          this.delay = 17;
-         this.boxHeight = 18;
+         this.duration = 18;
          this.layer = 3;
          this.color = 3;
          break;
       case 37:
          this.delay = 20;
-         this.boxHeight = 18;
+         this.duration = 18;
          this.layer = 7;
          this.color = 2;
          break;
       case 38:
          this.delay = 17;
-         this.boxHeight = 18;
+         this.duration = 18;
          this.layer = 4;
          this.color = 2;
          break;
       case 39:
          this.delay = 30;
-         this.boxHeight = 18;
+         this.duration = 18;
          this.layer = 6;
          this.color = 13;
          break;
       case 40:
          this.delay = 18;
-         this.boxHeight = 18;
+         this.duration = 18;
          this.layer = 6;
          this.color = 1;
          break;
       case 41:
          this.delay = 22;
-         this.boxHeight = 39;
+         this.duration = 39;
          this.layer = 6;
          this.color = 5;
          break;
       case 42:
          this.delay = 18;
-         this.boxHeight = 20;
+         this.duration = 20;
          this.layer = 3;
          this.color = 4;
          break;

@@ -13,7 +13,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     private int centerY;
     private Image splashImage;
 
-    private final static String[] strings = {unscrambleToString(scrambleChars("")), unscrambleToString(scrambleChars(""))};
+    private final static String[] strings = {unscrambleToString(scrambleChars("I\th")), unscrambleToString(scrambleChars("L\nlZ"))};
 
     public SplashCanvas(GameMIDlet midlet) {
         setFullScreenMode(true);
