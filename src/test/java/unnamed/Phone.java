@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -12,6 +14,7 @@ import com.jalrevex.game.aladding.splash.GameMIDlet;
  */
 public final class Phone {
 
+    // GameMIDlet with no splash and no game loop, so that quit() ends it
     public static class QuietMIDlet extends GameMIDlet {
         protected void startApp() {
         }
@@ -28,6 +31,10 @@ public final class Phone {
         return game;
     }
 
+    public static Hero hero() {
+        return game.world.player;
+    }
+
     // one paint a frame, on a fresh Graphics: paint translates and doesn't undo it
     public static void frames(int count) {
         for (int i = 0; i < count; i++) {
@@ -35,15 +42,14 @@ public final class Phone {
         }
     }
 
-    // paints until the screen is reached, at most max frames; returns the frames it took
-    public static int until(int screenState, int max) {
-        for (int i = 0; i < max; i++) {
-            if (GameCanvas.screenState == screenState) {
-                return i;
-            }
+    // paints until the screen is reached, at most max frames
+    public static void until(int screenState, int max) {
+        for (int i = 0; i < max && GameCanvas.screenState != screenState; i++) {
             frames(1);
         }
-        throw new AssertionError("screen " + screenState + " not reached, at " + GameCanvas.screenState);
+        if (GameCanvas.screenState != screenState) {
+            throw new AssertionError("screen " + screenState + " not reached, at " + GameCanvas.screenState);
+        }
     }
 
     public static void press(int key) {
@@ -58,11 +64,67 @@ public final class Phone {
         game.keyReleased(key);
     }
 
+    // walks with the key, pressing it again whenever the hero stands, until done
+    public static void walk(int key, BooleanSupplier done, int max) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+            if (hero().type == 9) {
+                game.keyReleased(key);
+                game.keyPressed(key);
+            }
+            frames(1);
+        }
+        game.keyReleased(key);
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not reached walking, hero at " + hero().imageId + ", " + hero().anchor);
+        }
+    }
+
+    // waits until the hero stands, no longer blinking
+    public static void settle() {
+        for (int i = 0; i < 60 && (hero().type != 9 || Hero.blinkTimer != 0); i++) {
+            frames(1);
+        }
+    }
+
     // through the splash screens to the main menu
     public static void toMainMenu() {
-        while (GameCanvas.screenState != 2) {
+        for (int i = 0; i < 10 && GameCanvas.screenState != 2; i++) {
             press(-5);
             frames(1);
         }
+        until(2, 1);
+    }
+
+    // on the main menu: walks to the slot and jumps on it, then waits for the screen it opens
+    public static void choose(int slot, int screenState) {
+        for (int i = GameCanvas.frame; i < slot; i++) {
+            press(-4);
+            frames(8);
+        }
+        press(-1);
+        until(screenState, 20);
+    }
+
+    // from the main menu into play on a level; levels past the first count as unlocked
+    public static void startLevel(int level) {
+        game.world.stage = (byte) level;
+        choose(0, 22);
+        for (int i = 0; i < level; i++) {
+            press(-2);
+        }
+        press(-5);
+        until(7, 200);
+    }
+
+    // the colour of the text drawn in the next frame, or -1 where it isn't drawn
+    public static int textColor(String text) {
+        int from = GameSprites.nextId;
+        frames(1);
+        for (int id = from; id != GameSprites.nextId; id = (id + 1) % GameSprites.CACHE_SIZE) {
+            if (GameSprites.kind[id] == 4 && text.equals(GameSprites.texts[id])) {
+                return GameSprites.color[id];
+            }
+        }
+        return -1;
     }
 }

@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+
+    // Level 1 from its start: walk, jump, dash-jump, crouch and shoot, with the camera following.
+    @Test
+    public void theHeroMovesAsTheKeysSay() {
+        Phone.start();
+        Phone.toMainMenu();
+        Phone.startLevel(0);
+        Phone.frames(10);
+        Hero hero = Phone.hero();
+
+        Phone.hold(-4, 12);
+        Phone.frames(2);
+        int x = hero.imageId;
+        assertTrue(x > 80);
+        assertTrue(TileMap.scrollX > 0);
+        assertEquals(9, hero.type);
+        Phone.frames(5);
+        assertEquals(x, hero.imageId);
+
+        Phone.press(-1);
+        Phone.frames(3);
+        assertTrue(hero.anchor < 316 - 20);
+        Phone.frames(20);
+        assertEquals(316, hero.anchor);
+
+        x = hero.imageId;
+        Phone.press(49);
+        Phone.frames(20);
+        assertTrue(hero.imageId < x - 40);
+        assertEquals(316, hero.anchor);
+
+        Phone.press(-2);
+        Phone.frames(2);
+        assertEquals(4, hero.type);
+        Phone.press(-1);
+        Phone.frames(2);
+        assertEquals(9, hero.type);
+
+        Phone.press(-5);
+        Phone.frames(5);
+        assertEquals(4, Stage.gems);
+        assertEquals(1, hero.objects.size());
+        for (int i = 0; i < 4; i++) {
+            Phone.settle();
+            Phone.press(-5);
+            Phone.frames(5);
+        }
+        assertEquals(0, Stage.gems);
+        Phone.press(-5);
+        Phone.frames(2);
+        assertEquals(9, hero.type);
+    }
+}
