@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.microemu.app.Headless;
 
@@ -103,6 +105,7 @@ public final class Phone {
         }
         press(-1);
         until(screenState, 20);
+        frames(1);
     }
 
     // from the main menu into play on a level; levels past the first count as unlocked
@@ -116,15 +119,22 @@ public final class Phone {
         until(7, 200);
     }
 
-    // the colour of the text drawn in the next frame, or -1 where it isn't drawn
-    public static int textColor(String text) {
+    // paints a frame and returns the sprite of the text it drew, or -1
+    public static int text(String text) {
         int from = GameSprites.nextId;
         frames(1);
         for (int id = from; id != GameSprites.nextId; id = (id + 1) % GameSprites.CACHE_SIZE) {
             if (GameSprites.kind[id] == 4 && text.equals(GameSprites.texts[id])) {
-                return GameSprites.color[id];
+                return id;
             }
         }
         return -1;
+    }
+
+    // the state of the music player, as MusicPlayer started or stopped it
+    public static int music() throws Exception {
+        Field players = MusicPlayer.class.getDeclaredField("players");
+        players.setAccessible(true);
+        return ((Player[]) players.get(null))[0].getState();
     }
 }

@@ -16,15 +16,15 @@ public class TutorialTest {
         Phone.walk(-4, () -> GameCanvas.screenState == 10, 60);
         Phone.frames(8);
         String[] lines = GameCanvas.messageLines;
-        assertTrue(Phone.textColor(lines[0]) != -1);
+        assertTrue(Phone.text(lines[0]) != -1);
 
         Phone.press(-5);
-        assertTrue(Phone.textColor(lines[2]) != -1);
-        assertEquals(-1, Phone.textColor(lines[0]));
+        assertTrue(Phone.text(lines[2]) != -1);
+        assertEquals(-1, Phone.text(lines[0]));
         Phone.press(-5);
         Phone.frames(4);
         Phone.press(-5);
-        assertTrue(Phone.textColor(lines[6]) != -1);
+        assertTrue(Phone.text(lines[6]) != -1);
         Phone.press(-5);
         Phone.frames(4);
         assertEquals(10, GameCanvas.screenState);

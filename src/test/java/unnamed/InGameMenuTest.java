@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class InGameMenuTest {
+
+    // The left soft key in play opens the in-game menu: info, options, back to the game, out.
+    @Test
+    public void theInGameMenuLeadsBackToTheGameOrOut() {
+        Phone.start();
+        Phone.toMainMenu();
+        Phone.startLevel(0);
+        Phone.hold(-4, 15);
+        Phone.frames(2);
+        int scrollX = TileMap.scrollX;
+        int x = Phone.hero().imageId;
+        assertTrue(scrollX > 0);
+        Phone.press(-6);
+        Phone.until(3, 1);
+        Phone.frames(2);
+        assertEquals(0, TileMap.scrollX);
+
+        Phone.choose(1, 5);
+        Phone.press(-7);
+        Phone.until(3, 1);
+        Phone.choose(2, 4);
+        Phone.press(-7);
+        Phone.until(3, 1);
+        Phone.choose(0, 7);
+        assertEquals(scrollX, TileMap.scrollX);
+        assertEquals(x, Phone.hero().imageId);
+
+        Phone.press(-6);
+        Phone.until(3, 1);
+        Phone.choose(3, 21);
+        Phone.until(2, 20);
+    }
+}
