@@ -10,13 +10,7 @@ public class FallTest {
 
     private static void fallIntoThePit() {
         Phone.startLevel(0);
-        Phone.walk(-4, () -> GameCanvas.screenState == 10, 60);
-        Phone.frames(8);
-        for (int i = 0; i < 4; i++) {
-            Phone.press(-5);
-            Phone.frames(4);
-        }
-        Phone.until(7, 10);
+        Phone.pastTheTutorial();
         Phone.walk(-4, () -> GameCanvas.screenState != 7, 300);
         assertEquals(15, GameCanvas.screenState);
         assertTrue(Phone.hero().anchor > 16 * 24 + 10);

@@ -13,13 +13,7 @@ public class FinishLevelTest {
         Phone.start();
         Phone.toMainMenu();
         Phone.startLevel(0);
-        Phone.walk(-4, () -> GameCanvas.screenState == 10, 60);
-        Phone.frames(8);
-        for (int i = 0; i < 4; i++) {
-            Phone.press(-5);
-            Phone.frames(4);
-        }
-        Phone.until(7, 10);
+        Phone.pastTheTutorial();
         Phone.walk(-4, () -> Phone.hero().imageId >= 1156, 200);
         Phone.settle();
         Phone.press(51);

@@ -119,6 +119,17 @@ public final class Phone {
         until(7, 200);
     }
 
+    // level 1: walks into the first tutorial zone and pages through its message
+    public static void pastTheTutorial() {
+        walk(-4, () -> GameCanvas.screenState == 10, 60);
+        frames(8);
+        for (int i = 0; i < 4; i++) {
+            press(-5);
+            frames(4);
+        }
+        until(7, 10);
+    }
+
     // paints a frame and returns the sprite of the text it drew, or -1
     public static int text(String text) {
         int from = GameSprites.nextId;
