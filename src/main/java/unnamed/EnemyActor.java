@@ -673,10 +673,10 @@ public final class EnemyActor extends SpriteSlot {
                 this.speed = 5;
                 break;
             case 3:
-                // Flag 3 draws from the same image as flag 0 but keeps its own region table,
-                // stored under index 3.
-                GameSprites.getImage(5);
-                GameSprites.ensureImage(5, 1);
+                // Flag 3 draws from the boss image that drawOverlayD reads, with its own region
+                // table, stored under index 3.
+                GameSprites.getImage(43);
+                GameSprites.ensureImage(43, 1);
                 if (frameIndexTable[this.flag] == null) {
                     frameIndexTable[this.flag] = new short[22][];
                     frameIndexTable[this.flag][0] = new short[]{0, 0, 31, 32};

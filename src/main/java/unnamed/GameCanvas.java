@@ -222,6 +222,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
                             TileMap.scrollX = savedX;
                             TileMap.scrollY = savedY;
                             setScreen((byte) 7);
+                            resetPlatformsA();
                             break;
                         case 1:
                             setScreen((byte) 5);
@@ -1207,7 +1208,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
 
     /**
      * Reads the stage byte from record 1. It returns false on a missing store or record, and then
-     * the store may be left open.
+     * closes the store it opened.
      */
     public boolean loadProgress() {
         openSaveData();
@@ -1221,6 +1222,10 @@ public final class GameCanvas extends Canvas implements GameTexts {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
             return false;
         }
     }

@@ -411,7 +411,7 @@ public final class Hero extends SpriteSlot {
       }
 
       // leading edge of the hitbox in the direction of movement
-      int probeX = dx + (this.visible?0:this.delay) + (this.visible?(int)this.color:-this.layer);
+      int probeX = dx + (this.visible?0:this.delay) + (this.visible?(int)this.color:-this.color);
       if(!map.isClearAt(super.imageId + probeX, super.anchor - 5)) {
          stepped = false;
          if(this.visible) {

@@ -466,12 +466,14 @@ public final class Stage
             }
 
             // The effects vector is walked from the end so removeElementAt leaves the unvisited
-            // lower indices unchanged.
+            // lower indices unchanged. An effect's index names an enemy only where one exists, and
+            // each effect is removed at most once.
             for(int arrowIdx = numProjectiles - 1; arrowIdx >= 0; arrowIdx--)
             {
-                enemies[arrowIdx].setFrameBounds(enemies[arrowIdx].frame2);
+                if(arrowIdx < enemies.length)
+                    enemies[arrowIdx].setFrameBounds(enemies[arrowIdx].frame2);
                 int playerCenter = player.renderX + player.delay / 2;
-                int enemyCenter = enemies[arrowIdx].imageId + enemies[arrowIdx].delay / 2;
+                int enemyCenter = arrowIdx < enemies.length ? enemies[arrowIdx].imageId + enemies[arrowIdx].delay / 2 : 0;
                 int arrow[] = (int[])effects.elementAt(arrowIdx);
                 if(GameSprites.overlaps(player.renderX, player.renderY, player.delay + (player.visible ? (int)player.color : -player.color), player.duration, arrow[0], arrow[1], arrow[5], arrow[6]) && Hero.blinkTimer == 0)
                 {
@@ -479,8 +481,8 @@ public final class Stage
                     player.setState((byte)17);
                     Hero.blinkTimer = 20;
                     player.originX--;
-                }
-                if(GameSprites.overlaps(player.renderX, player.renderY, player.delay + (player.visible ? (int)player.color : -player.color), player.duration, enemies[arrowIdx].imageId, enemies[arrowIdx].anchor, enemies[arrowIdx].delay, enemies[arrowIdx].duration))
+                } else
+                if(arrowIdx < enemies.length && GameSprites.overlaps(player.renderX, player.renderY, player.delay + (player.visible ? (int)player.color : -player.color), player.duration, enemies[arrowIdx].imageId, enemies[arrowIdx].anchor, enemies[arrowIdx].delay, enemies[arrowIdx].duration))
                     effects.removeElementAt(arrowIdx);
             }
 
@@ -1105,7 +1107,7 @@ public final class Stage
                     break;
                 }
             // General pickup contact. It is ignored in state 7 and during blink.
-            if(!GameSprites.overlaps(player.visible ? player.imageId + player.color : player.imageId + player.layer, player.anchor, player.delay - player.color - player.layer, player.duration, objX, objY, hitHeight, hitWidth) || player.type == 7 || Hero.blinkTimer != 0)
+            if(!GameSprites.overlaps(player.visible ? player.imageId + player.color : player.imageId + player.layer, player.anchor, player.delay - player.color - player.layer, player.duration, objX, objY, hitWidth, hitHeight) || player.type == 7 || Hero.blinkTimer != 0)
                 continue;
             switch(interactType)
             {
@@ -1122,7 +1124,8 @@ public final class Stage
                     TileMap.objects[idx][0] = -50;
                     TileMap.objects[idx][1] = -50;
                     TileMap.objects[idx][3] = 2;
-                    gems++;
+                    if(gems < 99)
+                        gems++;
                     break;
                 }
                 break;

@@ -682,8 +682,8 @@ public final class TileMap {
 				// a negative scroll, and empty cells are skipped.
 				if (y < tiles.length && y >= 0 && tiles[y] != -1) {
 					// tile images are registered from id 200 on
-					GameSprites.addImageRegion(200 + getTileIndex(tiles[y]), (y / mapSize[1]) * tileHeight, (y % mapSize[1])
-							* tileWidth, 0, 0, tileWidth, tileHeight, 20, (byte)TileMap.
+					GameSprites.addImageRegion(200 + getTileIndex(tiles[y]), (y / mapSize[1]) * tileWidth, (y % mapSize[1])
+							* tileHeight, 0, 0, tileWidth, tileHeight, 20, (byte)TileMap.
 									getTileVariant(tiles[y]), 20);
 				}
 			}
@@ -920,19 +920,24 @@ public final class TileMap {
 			tileHeight = in.readByte();
 
 			tiles = new byte[mapSize[0] * mapSize[1]];
-			in.read(tiles);
+			in.readFully(tiles);
 
 			short imageCount = in.readShort();
 			imageNames = new String[imageCount];
 			imageFlags = new short[imageCount];
 			for (int i = 0; i < imageCount; i++) {
 				byte[] nameBuffer = new byte[in.readByte()];
-				in.read(nameBuffer);
+				in.readFully(nameBuffer);
 				imageNames[i] = new String(nameBuffer);
 				imageFlags[i] = in.readShort();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -29,12 +29,16 @@ public class InGameMenuTest {
         Phone.choose(2, 4);
         Phone.press(-7);
         Phone.until(3, 1);
-        Phone.choose(0, 7);
+        // back to the game, and the menu opened again before a frame of play: it stays open
+        Phone.press(-1);
+        Phone.until(7, 20);
         assertEquals(scrollX, TileMap.scrollX);
         assertEquals(x, Phone.hero().imageId);
 
         Phone.press(-6);
         Phone.until(3, 1);
+        Phone.frames(2);
+        assertEquals(3, GameCanvas.screenState);
         Phone.choose(3, 21);
         Phone.until(2, 20);
     }
