@@ -60,223 +60,223 @@ public final class EnemyActor extends SpriteSlot {
     }
 
     /**
-     * Sets this pose's delay (width, used for centre x and the right-edge probe) and duration
-     * (height, used for head-level checks and icon placement). Flags 0 and 2 also set layer and
-     * color. A pose number not listed leaves the previous values in place, so stale bounds carry
-     * over.
+     * Sets this pose's width (used for centre x and the right-edge probe) and height (used
+     * for head-level checks and icon placement). Flags 0 and 2 also set offsetRight and
+     * offsetLeft. A pose number not listed leaves the previous values in place, so stale bounds
+     * carry over.
      */
     public void setFrameBounds(int frame) {
         switch (this.flag) {
             case 0:
                 switch (frame) {
                     case 0:
-                        this.delay = 22;
-                        this.duration = 34;
-                        this.layer = 2;
-                        this.color = 2;
+                        this.width = 22;
+                        this.height = 34;
+                        this.offsetRight = 2;
+                        this.offsetLeft = 2;
                         break;
                     case 1:
-                        this.delay = 36;
-                        this.duration = 35;
-                        this.layer = 8;
-                        this.color = 10;
+                        this.width = 36;
+                        this.height = 35;
+                        this.offsetRight = 8;
+                        this.offsetLeft = 10;
                         break;
                     case 2:
-                        this.delay = 39;
-                        this.duration = 34;
-                        this.layer = 8;
-                        this.color = 13;
+                        this.width = 39;
+                        this.height = 34;
+                        this.offsetRight = 8;
+                        this.offsetLeft = 13;
                         break;
                     case 3:
-                        this.delay = 31;
-                        this.duration = 36;
-                        this.layer = 8;
-                        this.color = 5;
+                        this.width = 31;
+                        this.height = 36;
+                        this.offsetRight = 8;
+                        this.offsetLeft = 5;
                         break;
                     case 4:
-                        this.delay = 33;
-                        this.duration = 35;
-                        this.layer = 8;
-                        this.color = 7;
+                        this.width = 33;
+                        this.height = 35;
+                        this.offsetRight = 8;
+                        this.offsetLeft = 7;
                         break;
                     case 5:
-                        this.delay = 36;
-                        this.duration = 34;
-                        this.layer = 8;
-                        this.color = 10;
+                        this.width = 36;
+                        this.height = 34;
+                        this.offsetRight = 8;
+                        this.offsetLeft = 10;
                         break;
                     case 6:
-                        this.delay = 32;
-                        this.duration = 36;
-                        this.layer = 8;
-                        this.color = 6;
+                        this.width = 32;
+                        this.height = 36;
+                        this.offsetRight = 8;
+                        this.offsetLeft = 6;
                         break;
                     case 7:
-                        this.delay = 41;
-                        this.duration = 29;
-                        this.layer = 0;
-                        this.color = 0;
+                        this.width = 41;
+                        this.height = 29;
+                        this.offsetRight = 0;
+                        this.offsetLeft = 0;
                         break;
                     case 8:
-                        this.delay = 39;
-                        this.duration = 28;
-                        this.layer = 0;
-                        this.color = 0;
+                        this.width = 39;
+                        this.height = 28;
+                        this.offsetRight = 0;
+                        this.offsetLeft = 0;
                         break;
                     case 9:
-                        this.delay = 22;
-                        this.duration = 35;
-                        this.layer = 2;
-                        this.color = 2;
+                        this.width = 22;
+                        this.height = 35;
+                        this.offsetRight = 2;
+                        this.offsetLeft = 2;
                         break;
                 }
                 break;
             case 1:
                 switch (frame) {
                     case 0:
-                        this.delay = 22;
-                        this.duration = 24;
+                        this.width = 22;
+                        this.height = 24;
                         break;
                     case 1:
-                        this.delay = 27;
-                        this.duration = 27;
+                        this.width = 27;
+                        this.height = 27;
                         break;
                     case 2:
-                        this.delay = 39;
-                        this.duration = 27;
+                        this.width = 39;
+                        this.height = 27;
                         break;
                     case 3:
-                        this.delay = 31;
-                        this.duration = 27;
+                        this.width = 31;
+                        this.height = 27;
                         break;
                     case 4:
-                        this.delay = 32;
-                        this.duration = 27;
+                        this.width = 32;
+                        this.height = 27;
                         break;
                     case 5:
-                        this.delay = 32;
-                        this.duration = 27;
+                        this.width = 32;
+                        this.height = 27;
                         break;
                     case 6:
-                        this.delay = 32;
-                        this.duration = 27;
+                        this.width = 32;
+                        this.height = 27;
                         break;
                     case 7:
-                        this.delay = 27;
-                        this.duration = 30;
+                        this.width = 27;
+                        this.height = 30;
                         break;
                     case 8:
-                        this.delay = 27;
-                        this.duration = 30;
+                        this.width = 27;
+                        this.height = 30;
                         break;
                     case 9:
-                        this.delay = 30;
-                        this.duration = 31;
+                        this.width = 30;
+                        this.height = 31;
                         break;
                 }
                 break;
             case 2:
                 switch (frame) {
                     case 0:
-                        this.delay = 18;
-                        this.duration = 45;
-                        this.layer = 0;
-                        this.color = 0;
+                        this.width = 18;
+                        this.height = 45;
+                        this.offsetRight = 0;
+                        this.offsetLeft = 0;
                         break;
                     case 1:
-                        this.delay = 22;
-                        this.duration = 44;
-                        this.layer = 0;
-                        this.color = 0;
+                        this.width = 22;
+                        this.height = 44;
+                        this.offsetRight = 0;
+                        this.offsetLeft = 0;
                         break;
                     case 2:
-                        this.delay = 21;
-                        this.duration = 44;
-                        this.layer = 0;
-                        this.color = 6;
+                        this.width = 21;
+                        this.height = 44;
+                        this.offsetRight = 0;
+                        this.offsetLeft = 6;
                         break;
                     case 3:
-                        this.delay = 21;
-                        this.duration = 44;
-                        this.layer = 0;
-                        this.color = 0;
+                        this.width = 21;
+                        this.height = 44;
+                        this.offsetRight = 0;
+                        this.offsetLeft = 0;
                         break;
                     case 4:
-                        this.delay = 42;
-                        this.duration = 38;
-                        this.layer = 0;
-                        this.color = 0;
+                        this.width = 42;
+                        this.height = 38;
+                        this.offsetRight = 0;
+                        this.offsetLeft = 0;
                         break;
                     case 5:
-                        this.delay = 52;
-                        this.duration = 36;
-                        this.layer = 24;
-                        this.color = 0;
+                        this.width = 52;
+                        this.height = 36;
+                        this.offsetRight = 24;
+                        this.offsetLeft = 0;
                         break;
                 }
                 break;
             case 3:
                 switch (frame) {
                     case 0:
-                        this.delay = 27;
-                        this.duration = 34;
+                        this.width = 27;
+                        this.height = 34;
                         break;
                     case 1:
-                        this.delay = 27;
-                        this.duration = 35;
+                        this.width = 27;
+                        this.height = 35;
                         break;
                     case 2:
-                        this.delay = 27;
-                        this.duration = 35;
+                        this.width = 27;
+                        this.height = 35;
                         break;
                     case 3:
-                        this.delay = 27;
-                        this.duration = 34;
+                        this.width = 27;
+                        this.height = 34;
                         break;
                     case 4:
-                        this.delay = 28;
-                        this.duration = 37;
+                        this.width = 28;
+                        this.height = 37;
                         break;
                     case 5:
-                        this.delay = 39;
-                        this.duration = 35;
+                        this.width = 39;
+                        this.height = 35;
                         break;
                     case 6:
-                        this.delay = 31;
-                        this.duration = 32;
+                        this.width = 31;
+                        this.height = 32;
                         break;
                     case 7:
-                        this.delay = 27;
-                        this.duration = 36;
+                        this.width = 27;
+                        this.height = 36;
                         break;
                     case 8:
-                        this.delay = 38;
-                        this.duration = 40;
+                        this.width = 38;
+                        this.height = 40;
                         break;
                     case 9:
-                        this.delay = 30;
-                        this.duration = 38;
+                        this.width = 30;
+                        this.height = 38;
                         break;
                     case 10:
-                        this.delay = 41;
-                        this.duration = 32;
+                        this.width = 41;
+                        this.height = 32;
                         break;
                     case 11:
-                        this.delay = 49;
-                        this.duration = 30;
+                        this.width = 49;
+                        this.height = 30;
                         break;
                     case 12:
-                        this.delay = 35;
-                        this.duration = 27;
+                        this.width = 35;
+                        this.height = 27;
                         break;
                 }
                 break;
         }
     }
 
-    // Parts come in groups of five: region index, x offset when visible, y offset,
+    // Parts come in groups of five: region index, x offset when facingLeft, y offset,
     // x offset otherwise, mirror flag.
-    private void drawOverlayA(int x, int y, int pose, boolean visible) {
+    private void drawOverlayA(int x, int y, int pose, boolean facingLeft) {
         byte[] parts = null;
         switch (pose) {
             case 0:
@@ -323,10 +323,10 @@ public final class EnemyActor extends SpriteSlot {
             // Unlike B, C and D, this variant keeps a per-part mirror byte. When facing right it
             // inverts that byte, so parts that are already mirrored end up unmirrored. The last
             // argument is 40 in state 7 and 22 in any other state.
-            GameSprites.addImageRegionFromShorts(5, x + parts[i + (visible ? 1 : 3)],
+            GameSprites.addImageRegionFromShorts(5, x + parts[i + (facingLeft ? 1 : 3)],
                     y + parts[i + 2],
                     frameIndexTable[this.flag][parts[i]], 36,
-                    visible ? (byte) (parts[i + 4]) : (parts[i + 4] == 1) ? (byte) 0 : (byte) 1,
+                    facingLeft ? (byte) (parts[i + 4]) : (parts[i + 4] == 1) ? (byte) 0 : (byte) 1,
                     this.type == 7 ? 40 : 22);
         }
 
@@ -336,7 +336,7 @@ public final class EnemyActor extends SpriteSlot {
      * Same five-byte part layout as drawOverlayA, but mirroring follows facing alone. Poses 7 and
      * 8 are the two state-17 frames render selects by frame2.
      */
-    private void drawOverlayB(int x, int y, int pose, boolean visible) {
+    private void drawOverlayB(int x, int y, int pose, boolean facingLeft) {
         byte[] parts = null;
         switch (pose) {
             case 0:
@@ -381,9 +381,9 @@ public final class EnemyActor extends SpriteSlot {
         }
 
         for (int i = 0; i < parts.length; i += 5) {
-            GameSprites.addImageRegionFromShorts(6, x + parts[i + (visible ? 1 : 3)],
+            GameSprites.addImageRegionFromShorts(6, x + parts[i + (facingLeft ? 1 : 3)],
                     y + parts[i + 2],
-                    frameIndexTable[this.flag][parts[i]], 36, visible ? (byte) 0 : (byte) 1,
+                    frameIndexTable[this.flag][parts[i]], 36, facingLeft ? (byte) 0 : (byte) 1,
                     this.type == 7 ? 40 : 22);
         }
 
@@ -393,7 +393,7 @@ public final class EnemyActor extends SpriteSlot {
      * Same part layout, reading flag 2's 43-region table, for poses 0 to 12. Region indexes here
      * reach 42.
      */
-    private void drawOverlayC(int x, int y, int pose, boolean visible) {
+    private void drawOverlayC(int x, int y, int pose, boolean facingLeft) {
         byte[] parts = null;
         switch (pose) {
             case 0:
@@ -451,9 +451,9 @@ public final class EnemyActor extends SpriteSlot {
         }
 
         for (int i = 0; i < parts.length; i += 5) {
-            GameSprites.addImageRegionFromShorts(7, x + parts[i + (visible ? 1 : 3)],
+            GameSprites.addImageRegionFromShorts(7, x + parts[i + (facingLeft ? 1 : 3)],
                     y + parts[i + 2],
-                    frameIndexTable[this.flag][parts[i]], 36, visible ? (byte) 0 : (byte) 1,
+                    frameIndexTable[this.flag][parts[i]], 36, facingLeft ? (byte) 0 : (byte) 1,
                     this.type == 7 ? 40 : 22);
         }
 
@@ -462,7 +462,7 @@ public final class EnemyActor extends SpriteSlot {
     /**
      * Same part layout for flag 3, for poses 0 to 12. Pose 11 is the fixed pose drawn in state 17.
      */
-    private void drawOverlayD(int x, int y, int pose, boolean visible) {
+    private void drawOverlayD(int x, int y, int pose, boolean facingLeft) {
         byte[] parts = null;
         switch (pose) {
             case 0:
@@ -509,32 +509,32 @@ public final class EnemyActor extends SpriteSlot {
         }
 
         for (int i = 0; i < parts.length; i += 5) {
-            GameSprites.addImageRegionFromShorts(43, x + parts[i + (visible ? 1 : 3)],
+            GameSprites.addImageRegionFromShorts(43, x + parts[i + (facingLeft ? 1 : 3)],
                     y + parts[i + 2],
-                    frameIndexTable[this.flag][parts[i]], 36, visible ? (byte) 0 : (byte) 1,
+                    frameIndexTable[this.flag][parts[i]], 36, facingLeft ? (byte) 0 : (byte) 1,
                     this.type == 7 ? 40 : 22);
         }
     }
 
     /**
      * settings holds x, y, flag, facing (0 means facing left), offsetY and a value copied into
-     * both originY and originX. The actor starts in state 9. flag must be 0 to 3: any other value
+     * both maxEnergy and energy. The actor starts in state 9. flag must be 0 to 3: any other value
      * leaves image and table unset, and render then draws nothing.
      */
     public void loadSettings(short[] settings) {
-        this.imageId = settings[0];
-        this.anchor = settings[1];
+        this.posX = settings[0];
+        this.posY = settings[1];
         this.flag = (byte) settings[2];
         if (settings[3] == 0) {
-            this.visible = true;
+            this.facingLeft = true;
         } else {
-            this.visible = false;
+            this.facingLeft = false;
         }
 
         this.offsetY = settings[4];
-        this.originY = settings[5];
+        this.maxEnergy = settings[5];
         this.type = 9;
-        this.offsetX = (short) this.imageId;
+        this.offsetX = (short) this.posX;
         // countdown is static, so loading any enemy resets the shared state-17 timer for all of
         // them.
         countdown = 0;
@@ -581,7 +581,7 @@ public final class EnemyActor extends SpriteSlot {
                     frameIndexTable[this.flag][30] = new short[]{90, 41, 6, 4};
                 }
 
-                this.originX = this.originY;
+                this.energy = this.maxEnergy;
                 this.state = 4;
                 this.speed = 1;
                 break;
@@ -614,7 +614,7 @@ public final class EnemyActor extends SpriteSlot {
                     frameIndexTable[this.flag][21] = new short[]{0, 48, 19, 5};
                 }
 
-                this.originX = this.originY;
+                this.energy = this.maxEnergy;
                 this.state = 4;
                 this.speed = 1;
                 break;
@@ -668,7 +668,7 @@ public final class EnemyActor extends SpriteSlot {
                     frameIndexTable[this.flag][42] = new short[]{0, 58, 28, 7};
                 }
 
-                this.originX = this.originY;
+                this.energy = this.maxEnergy;
                 this.state = 4;
                 this.speed = 5;
                 break;
@@ -703,7 +703,7 @@ public final class EnemyActor extends SpriteSlot {
                     frameIndexTable[this.flag][21] = new short[]{107, 81, 10, 17};
                 }
 
-                this.originX = this.originY;
+                this.energy = this.maxEnergy;
                 // state and speed are written here for each flag and not read in this class.
                 this.state = 6;
                 this.speed = 5;
@@ -725,47 +725,47 @@ public final class EnemyActor extends SpriteSlot {
 
     /**
      * Moves sprite by offset when the ground ahead allows it, or otherwise reverses its facing by
-     * flipping visible. A negative offset probes at the left edge (imageId + offset). A positive
-     * one probes near the right edge (imageId + offset + delay - 5). Example: imageId 200, delay
-     * 34, offset 3 probes x = 232. An open spot at anchor, or a blocked spot at head height
-     * (anchor - duration), both turn the sprite instead of moving it.
+     * flipping facingLeft. A negative offset probes at the left edge (posX + offset). A positive
+     * one probes near the right edge (posX + offset + width - 5). Example: posX 200, width
+     * 34, offset 3 probes x = 232. An open spot at posY, or a blocked spot at head height
+     * (posY - height), both turn the sprite instead of moving it.
      */
-    public void tryStep(SpriteSlot sprite, int offset, int duration) {
-        // Pose bounds are refreshed first so that delay and duration, used in both probes, match
+    public void tryStep(SpriteSlot sprite, int offset, int height) {
+        // Pose bounds are refreshed first so that width and height, used in both probes, match
         // the pose being shown now.
         this.setFrameBounds(this.frame2);
-        if (game.camera.isOpenAt(sprite.imageId + offset + (offset < 0 ? 0 : sprite.delay - 5),
-                sprite.anchor)) {
-            sprite.visible = !sprite.visible;
-        } else if (game.camera.isClearAt(sprite.imageId + offset + (offset < 0 ? 0 : sprite.delay - 5),
-                sprite.anchor - sprite.duration)) {
-            sprite.imageId += offset;
+        if (game.camera.isOpenAt(sprite.posX + offset + (offset < 0 ? 0 : sprite.width - 5),
+                sprite.posY)) {
+            sprite.facingLeft = !sprite.facingLeft;
+        } else if (game.camera.isClearAt(sprite.posX + offset + (offset < 0 ? 0 : sprite.width - 5),
+                sprite.posY - sprite.height)) {
+            sprite.posX += offset;
         } else {
-            sprite.visible = !sprite.visible;
+            sprite.facingLeft = !sprite.facingLeft;
         }
     }
 
     /**
-     * Flag 2 chase logic. Centres are imageId + delay / 2. State 9 engages (state 10) when the
+     * Flag 2 chase logic. Centres are posX + width / 2. State 9 engages (state 10) when the
      * hero is within 25 vertically and 90 horizontally, facing toward the hero. State 10 is
      * re-judged only on ticks where frame is a multiple of 28. With the 29-entry attack table that
      * means frames 0 and 28.
      */
     public void chaseWide(SpriteSlot sprite, SpriteSlot hero) {
-        int centerX = sprite.imageId + sprite.delay / 2;
-        int heroCenterX = hero.imageId + hero.delay / 2;
+        int centerX = sprite.posX + sprite.width / 2;
+        int heroCenterX = hero.posX + hero.width / 2;
 
         switch (sprite.type) {
             case 9:
-                if (Math.abs(hero.anchor - sprite.anchor) <= 25 && Math.abs(heroCenterX - centerX) <= 90) {
+                if (Math.abs(hero.posY - sprite.posY) <= 25 && Math.abs(heroCenterX - centerX) <= 90) {
                     this.setState((byte) 10);
                     if (centerX > heroCenterX) {
-                        // visible true means facing and moving left. tick adds stepLeft values
+                        // facingLeft true means facing and moving left. tick adds stepLeft values
                         // when it is set, so the enemy faces left when the hero's centre is to its
                         // left.
-                        this.visible = true;
+                        this.facingLeft = true;
                     } else {
-                        this.visible = false;
+                        this.facingLeft = false;
                     }
                 }
             // Case 9 falls through to here deliberately and stops, so an actor that just engaged
@@ -774,18 +774,18 @@ public final class EnemyActor extends SpriteSlot {
             default:
                 break;
             case 10:
-                if (Math.abs(hero.anchor - sprite.anchor) > 30 && this.frame % 28 == 0) {
+                if (Math.abs(hero.posY - sprite.posY) > 30 && this.frame % 28 == 0) {
                     this.setState((byte) 9);
                 } else {
                     if (heroCenterX - centerX > 20 && this.frame % 28 == 0) {
-                        this.visible = false;
+                        this.facingLeft = false;
                         if (heroCenterX - centerX > 90 && this.frame % 28 == 0) {
                             this.setState((byte) 9);
                         }
                     }
 
                     if (centerX - heroCenterX > 20 && this.frame % 28 == 0) {
-                        this.visible = true;
+                        this.facingLeft = true;
                         if (centerX - heroCenterX > 90 && this.frame % 28 == 0) {
                             this.setState((byte) 9);
                         }
@@ -800,35 +800,35 @@ public final class EnemyActor extends SpriteSlot {
      * frame is a multiple of 19, which with the 20-entry attack table is frames 0 and 19.
      */
     public void chaseFar(SpriteSlot sprite, SpriteSlot hero) {
-        int centerX = sprite.imageId + sprite.delay / 2;
-        int heroCenterX = hero.imageId + hero.delay / 2;
+        int centerX = sprite.posX + sprite.width / 2;
+        int heroCenterX = hero.posX + hero.width / 2;
 
         switch (sprite.type) {
             case 9:
-                if (Math.abs(hero.anchor - sprite.anchor) <= 25 && Math.abs(heroCenterX - centerX) <= 100) {
+                if (Math.abs(hero.posY - sprite.posY) <= 25 && Math.abs(heroCenterX - centerX) <= 100) {
                     this.setState((byte) 10);
                     if (centerX > heroCenterX) {
-                        this.visible = true;
+                        this.facingLeft = true;
                     } else {
-                        this.visible = false;
+                        this.facingLeft = false;
                     }
                 }
             case 8:
             default:
                 break;
             case 10:
-                if (Math.abs(hero.anchor - sprite.anchor) > 30 && this.frame % 19 == 0) {
+                if (Math.abs(hero.posY - sprite.posY) > 30 && this.frame % 19 == 0) {
                     this.setState((byte) 9);
                 } else {
                     if (heroCenterX - centerX > 20 && this.frame % 19 == 0) {
-                        this.visible = false;
+                        this.facingLeft = false;
                         if (heroCenterX - centerX > 100 && this.frame % 19 == 0) {
                             this.setState((byte) 9);
                         }
                     }
 
                     if (centerX - heroCenterX > 20 && this.frame % 19 == 0) {
-                        this.visible = true;
+                        this.facingLeft = true;
                         if (centerX - heroCenterX > 100 && this.frame % 19 == 0) {
                             this.setState((byte) 9);
                         }
@@ -843,35 +843,35 @@ public final class EnemyActor extends SpriteSlot {
      * turns at more than 25, and gives up beyond 85 horizontally or 30 vertically.
      */
     public void chaseClose(SpriteSlot sprite, SpriteSlot hero) {
-        int centerX = sprite.imageId + sprite.delay / 2;
-        int heroCenterX = hero.imageId + hero.delay / 2;
+        int centerX = sprite.posX + sprite.width / 2;
+        int heroCenterX = hero.posX + hero.width / 2;
 
         switch (sprite.type) {
             case 9:
-                if (Math.abs(hero.anchor - sprite.anchor) <= 25 && Math.abs(heroCenterX - centerX) <= 80) {
+                if (Math.abs(hero.posY - sprite.posY) <= 25 && Math.abs(heroCenterX - centerX) <= 80) {
                     this.setState((byte) 10);
                     if (centerX > heroCenterX) {
-                        this.visible = true;
+                        this.facingLeft = true;
                     } else {
-                        this.visible = false;
+                        this.facingLeft = false;
                     }
                 }
             case 8:
             default:
                 break;
             case 10:
-                if (Math.abs(hero.anchor - sprite.anchor) > 30) {
+                if (Math.abs(hero.posY - sprite.posY) > 30) {
                     this.setState((byte) 9);
                 } else {
                     if (heroCenterX - centerX > 25) {
-                        this.visible = false;
+                        this.facingLeft = false;
                         if (heroCenterX - centerX > 85) {
                             this.setState((byte) 9);
                         }
                     }
 
                     if (centerX - heroCenterX > 25) {
-                        this.visible = true;
+                        this.facingLeft = true;
                         if (centerX - heroCenterX > 85) {
                             this.setState((byte) 9);
                         }
@@ -889,42 +889,42 @@ public final class EnemyActor extends SpriteSlot {
      * countdown.
      */
     public void updateAi(SpriteSlot sprite, SpriteSlot hero) {
-        int centerX = sprite.imageId + sprite.delay / 2;
+        int centerX = sprite.posX + sprite.width / 2;
         // centerY and heroCenterY are computed but no branch below reads them.
-        int centerY = sprite.anchor + sprite.duration;
-        int heroCenterX = hero.imageId + hero.delay / 2;
-        int heroCenterY = hero.anchor + hero.duration;
+        int centerY = sprite.posY + sprite.height;
+        int heroCenterX = hero.posX + hero.width / 2;
+        int heroCenterY = hero.posY + hero.height;
 
         switch (sprite.type) {
             case 9:
                 this.setState((byte) 21);
                 break;
             case 10:
-                if (sprite.imageId <= 120) {
-                    this.visible = false;
+                if (sprite.posX <= 120) {
+                    this.facingLeft = false;
                 }
 
-                if (sprite.imageId >= 525) {
-                    this.visible = true;
+                if (sprite.posX >= 525) {
+                    this.facingLeft = true;
                 }
 
-                if (Math.abs(hero.anchor - sprite.anchor) <= 10) {
+                if (Math.abs(hero.posY - sprite.posY) <= 10) {
                     if (heroCenterX - centerX > 20 && this.frame % 8 == 0) {
-                        this.visible = false;
+                        this.facingLeft = false;
                     }
 
                     if (centerX - heroCenterX > 20 && this.frame % 8 == 0) {
-                        this.visible = true;
+                        this.facingLeft = true;
                     }
 
                     // Breaks off to walking once the hero is 75 or more behind the current facing.
                     // In a single tick the turn tests above can flip facing first, and this test
                     // then reads the new facing.
-                    if (this.visible && centerX - heroCenterX >= 75) {
+                    if (this.facingLeft && centerX - heroCenterX >= 75) {
                         this.setState((byte) 21);
                     }
 
-                    if (!this.visible && heroCenterX - centerX >= 75) {
+                    if (!this.facingLeft && heroCenterX - centerX >= 75) {
                         this.setState((byte) 21);
                     }
                 } else if (this.frame == 0) {
@@ -932,14 +932,14 @@ public final class EnemyActor extends SpriteSlot {
                 }
                 break;
             case 13:
-                if (sprite.imageId <= 120) {
-                    this.visible = false;
+                if (sprite.posX <= 120) {
+                    this.facingLeft = false;
                     this.triggered = false;
                     this.setState((byte) 21);
                 }
 
-                if (sprite.imageId >= 525) {
-                    this.visible = true;
+                if (sprite.posX >= 525) {
+                    this.facingLeft = true;
                     this.triggered = false;
                     this.setState((byte) 21);
                 }
@@ -949,30 +949,30 @@ public final class EnemyActor extends SpriteSlot {
                 // does not re-aim during the charge.
                 if (countdown == 0 && this.triggered) {
                     if (heroCenterX > centerX) {
-                        this.visible = false;
+                        this.facingLeft = false;
                     } else {
-                        this.visible = true;
+                        this.facingLeft = true;
                     }
 
                     this.setState((byte) 13);
                 }
                 break;
             case 21:
-                if (sprite.imageId <= 120) {
-                    this.visible = false;
+                if (sprite.posX <= 120) {
+                    this.facingLeft = false;
                 }
 
-                if (sprite.imageId >= 525) {
-                    this.visible = true;
+                if (sprite.posX >= 525) {
+                    this.facingLeft = true;
                 }
 
-                if (Math.abs(hero.anchor - sprite.anchor) <= 10) {
+                if (Math.abs(hero.posY - sprite.posY) <= 10) {
                     if (heroCenterX - centerX > 20) {
-                        this.visible = false;
+                        this.facingLeft = false;
                     }
 
                     if (centerX - heroCenterX > 20) {
-                        this.visible = true;
+                        this.facingLeft = true;
                     }
                 } else if (this.frame == 0) {
                     this.setState((byte) 9);
@@ -981,9 +981,9 @@ public final class EnemyActor extends SpriteSlot {
                 // All four conditions must hold together. The frame == 0 test keeps an attack from
                 // starting mid-step, and cooldown (set to delayTicks when an attack ends) spaces
                 // attacks apart.
-                if (Math.abs(hero.anchor - sprite.anchor) <= 20
-                        && (this.visible && centerX - heroCenterX <= 70 && centerX - heroCenterX >= 0
-                                || !this.visible && heroCenterX - centerX <= 70 && heroCenterX - centerX >= 0)
+                if (Math.abs(hero.posY - sprite.posY) <= 20
+                        && (this.facingLeft && centerX - heroCenterX <= 70 && centerX - heroCenterX >= 0
+                                || !this.facingLeft && heroCenterX - centerX <= 70 && heroCenterX - centerX >= 0)
                         && this.frame == 0 && this.cooldown == 0) {
                     this.setState((byte) 10);
                 }
@@ -1020,13 +1020,13 @@ public final class EnemyActor extends SpriteSlot {
                         int[] stepRight = new int[]{0, 0, 8, 8, 2, 7, 6, 8};
                         byte[] stepLeft = new byte[]{0, 0, -6, -8, -2, -7, -6, -8};
                         byte[] stepY = new byte[]{0, 0, -30, -13, -9, 10, 17, 35};
-                        if (this.visible) {
-                            this.imageId += stepLeft[this.frame];
+                        if (this.facingLeft) {
+                            this.posX += stepLeft[this.frame];
                         } else {
-                            this.imageId += stepRight[this.frame];
+                            this.posX += stepRight[this.frame];
                         }
 
-                        this.anchor += stepY[this.frame];
+                        this.posY += stepY[this.frame];
                         ++this.frame;
                         if (this.frame >= poses.length) {
                             this.frame = 7;
@@ -1056,7 +1056,7 @@ public final class EnemyActor extends SpriteSlot {
                         this.frame2 = poses[this.frame];
                         byte[] stepRight = new byte[]{3, 0, 11, 1, 0, 7};
                         byte[] stepLeft = new byte[]{-3, -3, -3, -3, -3, -3};
-                        if (this.visible) {
+                        if (this.facingLeft) {
                             this.tryStep(this, stepLeft[this.frame], 10);
                         } else {
                             this.tryStep(this, stepRight[this.frame], 10);
@@ -1088,13 +1088,13 @@ public final class EnemyActor extends SpriteSlot {
                         int[] stepRight = new int[]{0, 0, 8, 8, 2, 7, 6, 8};
                         byte[] stepLeft = new byte[]{0, 0, -6, -8, -2, -7, -6, -8};
                         byte[] stepY = new byte[]{0, 0, -30, -13, -9, 10, 17, 35};
-                        if (this.visible) {
-                            this.imageId += stepLeft[this.frame];
+                        if (this.facingLeft) {
+                            this.posX += stepLeft[this.frame];
                         } else {
-                            this.imageId += stepRight[this.frame];
+                            this.posX += stepRight[this.frame];
                         }
 
-                        this.anchor += stepY[this.frame];
+                        this.posY += stepY[this.frame];
                         ++this.frame;
                         if (this.frame >= poses.length) {
                             this.frame = 7;
@@ -1124,19 +1124,19 @@ public final class EnemyActor extends SpriteSlot {
                         this.frame2 = poses[this.frame];
                         byte[] stepLeft = new byte[]{5, -5, -12, 8, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                         byte[] stepRight = new byte[]{5, 0, 0, 0, 0, -5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-                        if (this.visible) {
-                            this.imageId += stepLeft[this.frame];
+                        if (this.facingLeft) {
+                            this.posX += stepLeft[this.frame];
                         } else {
-                            this.imageId += stepRight[this.frame];
+                            this.posX += stepRight[this.frame];
                         }
 
-                        // The projectile spawns on frame 5, 13 above anchor. It starts at the left
+                        // The projectile spawns on frame 5, 13 above posY. It starts at the left
                         // edge when facing left, or at half width otherwise, with x velocity -8 or
                         // +8.
                         if (this.frame == 5) {
-                            game.addEffect(this.imageId + (this.visible ? 0 : this.delay / 2),
-                                    this.anchor + -13, 6,
-                                    this.visible, this.visible ? -8 : 8,
+                            game.addEffect(this.posX + (this.facingLeft ? 0 : this.width / 2),
+                                    this.posY + -13, 6,
+                                    this.facingLeft, this.facingLeft ? -8 : 8,
                                     19, 5,
                                     22, 0);
                         }
@@ -1165,13 +1165,13 @@ public final class EnemyActor extends SpriteSlot {
                         int[] stepRight = new int[]{0, 0, 8, 8, 2, 7, 6, 8};
                         byte[] stepLeft = new byte[]{0, 0, -6, -8, -2, -7, -6, -8};
                         byte[] stepY = new byte[]{0, 0, -30, -13, -9, 10, 17, 35};
-                        if (this.visible) {
-                            this.imageId += stepLeft[this.frame];
+                        if (this.facingLeft) {
+                            this.posX += stepLeft[this.frame];
                         } else {
-                            this.imageId += stepRight[this.frame];
+                            this.posX += stepRight[this.frame];
                         }
 
-                        this.anchor += stepY[this.frame];
+                        this.posY += stepY[this.frame];
                         ++this.frame;
                         if (this.frame >= poses.length) {
                             this.frame = 7;
@@ -1200,28 +1200,28 @@ public final class EnemyActor extends SpriteSlot {
                                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                         byte[] stepLeft = new byte[]{7, 0, -22, 5, 11, 5, 0, -16, 0, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                                 0, 0, 0, 0, -1, 0, 0, 0, 0, 0};
-                        if (this.visible) {
-                            this.imageId += stepLeft[this.frame];
+                        if (this.facingLeft) {
+                            this.posX += stepLeft[this.frame];
                         } else {
-                            this.imageId += stepRight[this.frame];
+                            this.posX += stepRight[this.frame];
                         }
 
                         byte[] poses = new byte[]{4, 4, 5, 6, 1, 7, 7, 8, 9, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2,
                                 2, 2, 2};
                         this.frame2 = poses[this.frame];
-                        // Two shots per flag-2 attack, on frames 2 and 7, both 23 above anchor
+                        // Two shots per flag-2 attack, on frames 2 and 7, both 23 above posY
                         // with x velocity ±10.
                         if (this.frame == 2) {
-                            game.addEffect(this.imageId + (this.visible ? 0 : this.delay / 2),
-                                    this.anchor + -23, 15,
-                                    this.visible, this.visible ? -10 : 10, 19, 7,
+                            game.addEffect(this.posX + (this.facingLeft ? 0 : this.width / 2),
+                                    this.posY + -23, 15,
+                                    this.facingLeft, this.facingLeft ? -10 : 10, 19, 7,
                                     22, 0);
                         }
 
                         if (this.frame == 7) {
-                            game.addEffect(this.imageId + (this.visible ? 0 : this.delay / 2),
-                                    this.anchor + -23, 15,
-                                    this.visible, this.visible ? -10 : 10, 19, 7,
+                            game.addEffect(this.posX + (this.facingLeft ? 0 : this.width / 2),
+                                    this.posY + -23, 15,
+                                    this.facingLeft, this.facingLeft ? -10 : 10, 19, 7,
                                     22, 0);
                         }
 
@@ -1238,11 +1238,11 @@ public final class EnemyActor extends SpriteSlot {
                         // then returns to state 9.
                         byte[] stepX = new byte[5];
                         byte[] stepY = new byte[5];
-                        if (this.visible) {
-                            this.imageId += stepX[this.frame];
+                        if (this.facingLeft) {
+                            this.posX += stepX[this.frame];
                         }
 
-                        this.anchor += stepY[this.frame];
+                        this.posY += stepY[this.frame];
                         ++this.frame;
                         if (this.frame >= poses.length) {
                             this.frame = 0;
@@ -1257,12 +1257,12 @@ public final class EnemyActor extends SpriteSlot {
                 // Flag 3 is held inside the 119 to 524 range before any movement. updateAi treats
                 // 120 and 525 as the walls where it turns around, so a position just inside them
                 // still trips the turn.
-                if (this.imageId < 120) {
-                    this.imageId = 119;
+                if (this.posX < 120) {
+                    this.posX = 119;
                 }
 
-                if (this.imageId > 525) {
-                    this.imageId = 524;
+                if (this.posX > 525) {
+                    this.posX = 524;
                 }
 
                 // Flag 3 leaves whatever state it is in and enters state 7 as soon as
@@ -1279,13 +1279,13 @@ public final class EnemyActor extends SpriteSlot {
                         int[] stepRight = new int[]{0, 0, 8, 8, 2, 7, 6, 8, 8, 8, 8, 8, 8};
                         byte[] stepLeft = new byte[]{0, 0, -6, -8, -2, -7, -6, -8, -8, -8, -8, -8, -8};
                         byte[] stepY = new byte[]{0, 0, -30, -13, -9, 10, 17, 35, 35, 35, 35, 35, 35};
-                        if (this.visible) {
-                            this.imageId += stepLeft[this.frame];
+                        if (this.facingLeft) {
+                            this.posX += stepLeft[this.frame];
                         } else {
-                            this.imageId += stepRight[this.frame];
+                            this.posX += stepRight[this.frame];
                         }
 
-                        this.anchor += stepY[this.frame];
+                        this.posY += stepY[this.frame];
                         ++this.frame;
                         if (this.frame >= poses.length) {
                             // Only flag 3 ends its state-7 sequence this way. After the thirteenth
@@ -1318,10 +1318,10 @@ public final class EnemyActor extends SpriteSlot {
                         byte[] stepRight = new byte[]{5, 6, 7, 8, 9, 10, 9, 0, 0, 0};
                         this.frame2 = poses[this.frame];
                         byte[] stepLeft = new byte[]{-5, -6, -7, -8, -9, -10, -20, 0, -8};
-                        if (this.visible) {
-                            this.imageId += stepLeft[this.frame];
+                        if (this.facingLeft) {
+                            this.posX += stepLeft[this.frame];
                         } else {
-                            this.imageId += stepRight[this.frame];
+                            this.posX += stepRight[this.frame];
                         }
 
                         ++this.frame;
@@ -1337,11 +1337,11 @@ public final class EnemyActor extends SpriteSlot {
                         this.frame2 = poses[this.frame];
                         byte[] stepX = new byte[5];
                         byte[] stepY = new byte[5];
-                        if (this.visible) {
-                            this.imageId += stepX[this.frame];
+                        if (this.facingLeft) {
+                            this.posX += stepX[this.frame];
                         }
 
-                        this.anchor += stepY[this.frame];
+                        this.posY += stepY[this.frame];
                         ++this.frame;
                         if (this.frame >= poses.length) {
                             this.frame = 0;
@@ -1354,13 +1354,13 @@ public final class EnemyActor extends SpriteSlot {
                         byte[] stepRight = new byte[]{-1, 3, -2};
                         this.frame2 = poses[this.frame];
                         byte[] stepLeft = new byte[]{5, 9, -15};
-                        if (this.visible) {
+                        if (this.facingLeft) {
                             // Charge speed is the table step plus stepSize plus 8. Example, facing
                             // left on frame 0: 5 - 2 - 8 = -5. Over the three frames that is -5,
                             // -1 and -25, a net -31 per cycle. Facing right the cycle nets +32.
-                            this.imageId += stepLeft[this.frame] - stepSize - 8;
+                            this.posX += stepLeft[this.frame] - stepSize - 8;
                         } else {
-                            this.imageId += stepRight[this.frame] + stepSize + 8;
+                            this.posX += stepRight[this.frame] + stepSize + 8;
                         }
 
                         ++this.frame;
@@ -1397,15 +1397,15 @@ public final class EnemyActor extends SpriteSlot {
                         int[] stepRight = new int[]{-1, 1, 0, 0};
                         byte[] stepLeft = new byte[]{1, -1, 0, 0};
                         byte[] stepY = new byte[4];
-                        if (this.visible) {
+                        if (this.facingLeft) {
                             // Walk moves stepSize each tick with a ±1 wobble. Facing left over
                             // four frames: -1, -3, -2, -2, a net -8. Facing right nets +8.
-                            this.imageId += stepLeft[this.frame] - stepSize;
+                            this.posX += stepLeft[this.frame] - stepSize;
                         } else {
-                            this.imageId += stepRight[this.frame] + stepSize;
+                            this.posX += stepRight[this.frame] + stepSize;
                         }
 
-                        this.anchor += stepY[this.frame];
+                        this.posY += stepY[this.frame];
                         ++this.frame;
                         if (this.frame >= poses.length) {
                             this.frame = 0;
@@ -1424,16 +1424,16 @@ public final class EnemyActor extends SpriteSlot {
     }
 
     /**
-     * Bounds are refreshed from frame2 first, so the icon placed at anchor - duration sits on top
+     * Bounds are refreshed from frame2 first, so the icon placed at posY - height sits on top
      * of the pose being drawn.
      */
     public void render() {
         this.setFrameBounds(this.frame2);
         // Entering state 7 happens at most once. The frame is reset only when the type is not
         // already 7, so the death sequence keeps its progress across later render calls.
-        // loadSettings seeds originX from settings[5], so a non-positive value there starts the
+        // loadSettings seeds energy from settings[5], so a non-positive value there starts the
         // actor in this state.
-        if (this.originX <= 0 && this.type != 7) {
+        if (this.energy <= 0 && this.type != 7) {
             this.frame = 0;
             this.type = 7;
         }
@@ -1447,7 +1447,7 @@ public final class EnemyActor extends SpriteSlot {
                     case 21:
                         // This falls through to the break on purpose. Each listed state draws its
                         // current pose once, and the remaining states draw nothing.
-                        this.drawOverlayA(this.imageId, this.anchor, this.frame2, this.visible);
+                        this.drawOverlayA(this.posX, this.posY, this.frame2, this.facingLeft);
                     case 8:
                     case 11:
                     case 12:
@@ -1462,10 +1462,10 @@ public final class EnemyActor extends SpriteSlot {
                         break;
                     case 17:
                         // State 17 shows the fixed pose 9 with the icon above it. The icon is
-                        // placed at imageId regardless of facing.
-                        this.drawOverlayA(this.imageId, this.anchor, 9, this.visible);
-                        GameSprites.addImageRegionFromBytes(20, this.imageId,
-                                this.anchor - this.duration,
+                        // placed at posX regardless of facing.
+                        this.drawOverlayA(this.posX, this.posY, 9, this.facingLeft);
+                        GameSprites.addImageRegionFromBytes(20, this.posX,
+                                this.posY - this.height,
                                 iconOffsets[this.frame2],
                                 36, (byte) 0, 102);
                 }
@@ -1476,7 +1476,7 @@ public final class EnemyActor extends SpriteSlot {
                     case 9:
                     case 10:
                     case 21:
-                        this.drawOverlayB(this.imageId, this.anchor, this.frame2, this.visible);
+                        this.drawOverlayB(this.posX, this.posY, this.frame2, this.facingLeft);
                     case 8:
                     case 11:
                     case 12:
@@ -1490,10 +1490,10 @@ public final class EnemyActor extends SpriteSlot {
                     default:
                         break;
                     case 17:
-                        this.drawOverlayB(this.imageId, this.anchor,
-                                this.frame2 == 0 ? 7 : 8, this.visible);
-                        GameSprites.addImageRegionFromBytes(20, this.imageId,
-                                this.anchor - this.duration,
+                        this.drawOverlayB(this.posX, this.posY,
+                                this.frame2 == 0 ? 7 : 8, this.facingLeft);
+                        GameSprites.addImageRegionFromBytes(20, this.posX,
+                                this.posY - this.height,
                                 iconOffsets[this.frame2],
                                 36, (byte) 0, 22);
                 }
@@ -1505,7 +1505,7 @@ public final class EnemyActor extends SpriteSlot {
                     case 10:
                     case 11:
                     case 21:
-                        this.drawOverlayC(this.imageId, this.anchor, this.frame2, this.visible);
+                        this.drawOverlayC(this.posX, this.posY, this.frame2, this.facingLeft);
                     case 8:
                     case 12:
                     case 13:
@@ -1528,7 +1528,7 @@ public final class EnemyActor extends SpriteSlot {
                     case 11:
                     case 13:
                     case 21:
-                        this.drawOverlayD(this.imageId, this.anchor, this.frame2, this.visible);
+                        this.drawOverlayD(this.posX, this.posY, this.frame2, this.facingLeft);
                     case 8:
                     case 12:
                     case 14:
@@ -1540,12 +1540,12 @@ public final class EnemyActor extends SpriteSlot {
                     default:
                         break;
                     case 17:
-                        this.drawOverlayD(this.imageId, this.anchor, 11, this.visible);
+                        this.drawOverlayD(this.posX, this.posY, 11, this.facingLeft);
                         // Flag 3 shifts the icon 10 right when facing left and 20 right otherwise,
                         // which keeps it over the wider body.
-                        GameSprites.addImageRegionFromBytes(20, this.visible ? this.imageId + 10 :
-                                        this.imageId + 20,
-                                this.anchor - this.duration, iconOffsets[this.frame2],
+                        GameSprites.addImageRegionFromBytes(20, this.facingLeft ? this.posX + 10 :
+                                        this.posX + 20,
+                                this.posY - this.height, iconOffsets[this.frame2],
                                 36, (byte) 0, 30);
                 }
                 break;

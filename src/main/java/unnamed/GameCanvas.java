@@ -717,7 +717,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
             // Stage 5 is past the last level, so it leads to the completion screen. Otherwise the
             // next screen depends on the lives left.
             if (world.stage != 5)
-                if (world.player.originX > 0)
+                if (world.player.energy > 0)
                     setScreen((byte) 1);
                 else
                     setScreen((byte) 8);
@@ -1047,27 +1047,27 @@ public final class GameCanvas extends Canvas implements GameTexts {
                         switch (frame) {
                             case 0:
                                 world.stage = 0;
-                                world.player.originY = 4;
+                                world.player.maxEnergy = 4;
                                 setScreen((byte) 1);
                                 break;
                             case 1:
                                 world.stage = 1;
-                                world.player.originY = 5;
+                                world.player.maxEnergy = 5;
                                 setScreen((byte) 1);
                                 break;
                             case 2:
                                 world.stage = 2;
-                                world.player.originY = 6;
+                                world.player.maxEnergy = 6;
                                 setScreen((byte) 1);
                                 break;
                             case 3:
                                 world.stage = 3;
-                                world.player.originY = 8;
+                                world.player.maxEnergy = 8;
                                 setScreen((byte) 1);
                                 break;
                             case 4:
                                 world.stage = 4;
-                                world.player.originY = 10;
+                                world.player.maxEnergy = 10;
                                 setScreen((byte) 1);
                                 break;
                         }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Player character. Horizontal position is held in imageId, and visible selects the mirrored
+ * Player character. Horizontal position is held in posX, and facingLeft selects the mirrored
  * direction (true negates the x steps). type is the current state, and several flags are static,
  * so they are shared by every instance.
  */
@@ -281,42 +281,42 @@ public final class Hero extends SpriteSlot {
       this.moveStep = 4;
       switch(level) {
       case 0:
-         super.imageId = 0;
-         super.anchor = 280;
+         super.posX = 0;
+         super.posY = 280;
          // gems caps the number of shots: firing needs gems > 0, and each projectile costs one.
          Stage.gems = 5;
          Stage.power = 0;
-         this.originY = 4;
+         this.maxEnergy = 4;
          game.zone0Pending = true;
          game.zone1Pending = true;
          break;
       case 1:
-         super.imageId = 0;
-         super.anchor = 96;
+         super.posX = 0;
+         super.posY = 96;
          Stage.gems = 5;
          break;
       case 2:
-         super.imageId = 0;
-         super.anchor = 120;
+         super.posX = 0;
+         super.posY = 120;
          Stage.gems = 5;
          break;
       case 3:
-         super.imageId = 0;
-         super.anchor = 100;
+         super.posX = 0;
+         super.posY = 100;
          Stage.gems = 5;
          break;
       case 4:
-         super.imageId = 0;
-         super.anchor = 124;
+         super.posX = 0;
+         super.posY = 124;
          Stage.gems = 0;
          break;
       default:
          break;
       }
 
-      // originX is copied from originY. originY is set only for level 0, so other levels reuse
+      // energy is copied from maxEnergy. maxEnergy is set only for level 0, so other levels reuse
       // whatever value it already had.
-      this.originX = this.originY;
+      this.energy = this.maxEnergy;
    }
 
    /**
@@ -343,23 +343,23 @@ public final class Hero extends SpriteSlot {
     */
    public void moveBy(int dx, int dy) {
       TileMap map = game.camera;
-      // The box must match the frame being shown before any probe uses delay or boxHeight.
+      // The box must match the frame being shown before any probe uses width or height.
       this.setHitbox(this.frameIndex);
       // If the left edge is already inside a solid tile, at the feet or near the head, x snaps to
-      // the start of the next tile column. For example, if tileWidth were 24, imageId 50 would
+      // the start of the next tile column. For example, if tileWidth were 24, posX 50 would
       // become 50 / 24 * 24 + 24 = 72.
-      if(!map.isClearAt(((int)super.imageId), super.anchor - 5)) {
-         super.imageId = (short)(super.imageId / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
-      } else if(!map.isClearAt(((int)super.imageId), super.anchor - this.duration + 2)) {
-         super.imageId = (short)(super.imageId / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+      if(!map.isClearAt(((int)super.posX), super.posY - 5)) {
+         super.posX = (short)(super.posX / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+      } else if(!map.isClearAt(((int)super.posX), super.posY - this.height + 2)) {
+         super.posX = (short)(super.posX / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
       }
 
-      // This is the same push-out for the right edge at imageId + delay, snapping so that the
+      // This is the same push-out for the right edge at posX + width, snapping so that the
       // right edge sits at the tile boundary.
-      if(!map.isClearAt(((int)super.imageId) + this.delay, super.anchor - 5)) {
-         super.imageId = (short)((super.imageId + this.delay) / TileMap.tileWidth * TileMap.tileWidth - this.delay);
-      } else if(!game.camera.isClearAt(((int)super.imageId) + this.delay, super.anchor - this.duration + 2)) {
-         super.imageId = (short)((super.imageId + this.delay) / TileMap.tileWidth * TileMap.tileWidth - this.delay);
+      if(!map.isClearAt(((int)super.posX) + this.width, super.posY - 5)) {
+         super.posX = (short)((super.posX + this.width) / TileMap.tileWidth * TileMap.tileWidth - this.width);
+      } else if(!game.camera.isClearAt(((int)super.posX) + this.width, super.posY - this.height + 2)) {
+         super.posX = (short)((super.posX + this.width) / TileMap.tileWidth * TileMap.tileWidth - this.width);
       }
 
       // Falling checks come in priority order: object kind 7 (stand 8 above it), kind 10 (ride it
@@ -371,28 +371,28 @@ public final class Hero extends SpriteSlot {
          int carrierIndex = game.findHitIndex(TileMap.objects, 10);
          int hangIndex = game.findHitIndex(TileMap.objects, 16);
          if(groundIndex != -1) {
-            super.anchor = TileMap.objects[groundIndex][1] - 8;
+            super.posY = TileMap.objects[groundIndex][1] - 8;
             this.land();
          } else if(carrierIndex != -1) {
             int[] carrier = TileMap.objects[carrierIndex];
-            super.imageId += carrier[7];
-            super.anchor = carrier[1] - 16;
+            super.posX += carrier[7];
+            super.posY = carrier[1] - 16;
             this.land();
          } else if(hangIndex != -1) {
             int[] hang = TileMap.objects[hangIndex];
-            super.anchor = hang[1] + this.duration;
+            super.posY = hang[1] + this.height;
             this.setState((byte)19);
             this.pushX = (byte)hang[7];
-         } else if(!map.isOpenAt(super.imageId + (this.visible?this.color:this.layer), super.anchor + dy)) {
+         } else if(!map.isOpenAt(super.posX + (this.facingLeft?this.offsetLeft:this.offsetRight), super.posY + dy)) {
             // Lands on the row that contains the probe point, 4 pixels below the row's top. For
             // example, if tileHeight were 24, posY + dy = 100 gives 100 / 24 * 24 + 4 = 100.
-            super.anchor = (short)((super.anchor + dy) / TileMap.tileHeight * TileMap.tileHeight + 4);
+            super.posY = (short)((super.posY + dy) / TileMap.tileHeight * TileMap.tileHeight + 4);
             this.land();
-         } else if(!map.isOpenAt(super.imageId + this.delay - (this.visible?this.layer:this.color), super.anchor + dy)) {
-            super.anchor = (short)((super.anchor + dy) / TileMap.tileHeight * TileMap.tileHeight + 4);
+         } else if(!map.isOpenAt(super.posX + this.width - (this.facingLeft?this.offsetRight:this.offsetLeft), super.posY + dy)) {
+            super.posY = (short)((super.posY + dy) / TileMap.tileHeight * TileMap.tileHeight + 4);
             this.land();
          } else {
-            super.anchor += dy;
+            super.posY += dy;
             // The aerial states listed here keep their own animation while falling. Any other
             // state switches to the fall state 16.
             if(this.type != 16 && this.type != 6 && this.type != 29 && this.type != 15 && this.type != 33 && this.type != 32 && this.type != 37) {
@@ -402,32 +402,32 @@ public final class Hero extends SpriteSlot {
       } else if(dy < 0) {
          // When moving up, the probe is the head at mid-width. If that point is blocked, the head
          // is placed 1 pixel below the blocking tile's bottom and the hero starts falling.
-         if(map.isPassable(super.imageId + this.delay / 2, super.anchor + dy - this.duration)) {
-            super.anchor += dy;
+         if(map.isPassable(super.posX + this.width / 2, super.posY + dy - this.height)) {
+            super.posY += dy;
          } else {
-            super.anchor = (short)((super.anchor + dy - this.duration) / TileMap.tileHeight * TileMap.tileHeight + TileMap.tileHeight + this.duration + 1);
+            super.posY = (short)((super.posY + dy - this.height) / TileMap.tileHeight * TileMap.tileHeight + TileMap.tileHeight + this.height + 1);
             this.setState((byte)16);
          }
       }
 
       // leading edge of the hitbox in the direction of movement
-      int probeX = dx + (this.visible?0:this.delay) + (this.visible?(int)this.color:-this.color);
-      if(!map.isClearAt(super.imageId + probeX, super.anchor - 5)) {
+      int probeX = dx + (this.facingLeft?0:this.width) + (this.facingLeft?(int)this.offsetLeft:-this.offsetLeft);
+      if(!map.isClearAt(super.posX + probeX, super.posY - 5)) {
          stepped = false;
-         if(this.visible) {
-            super.imageId = (short)((super.imageId + probeX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - this.color);
+         if(this.facingLeft) {
+            super.posX = (short)((super.posX + probeX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - this.offsetLeft);
          } else {
-            super.imageId = (short)((super.imageId + probeX) / TileMap.tileWidth * TileMap.tileWidth - this.delay - 1 + this.color);
+            super.posX = (short)((super.posX + probeX) / TileMap.tileWidth * TileMap.tileWidth - this.width - 1 + this.offsetLeft);
          }
-      } else if(!map.isClearAt(super.imageId + probeX, super.anchor - this.duration)) {
+      } else if(!map.isClearAt(super.posX + probeX, super.posY - this.height)) {
          stepped = false;
-         if(this.visible) {
-            super.imageId = (short)((super.imageId + probeX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - this.color);
+         if(this.facingLeft) {
+            super.posX = (short)((super.posX + probeX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - this.offsetLeft);
          } else {
-            super.imageId = (short)((super.imageId + probeX) / TileMap.tileWidth * TileMap.tileWidth - this.delay - 1 + this.color);
+            super.posX = (short)((super.posX + probeX) / TileMap.tileWidth * TileMap.tileWidth - this.width - 1 + this.offsetLeft);
          }
       } else {
-         super.imageId += dx;
+         super.posX += dx;
          stepped = false;
          // The camera scrolls with the hero only when a move goes through and the state is not 10,
          // 33, 15 or 27. stepped reports whether that happened.
@@ -439,8 +439,8 @@ public final class Hero extends SpriteSlot {
 
       // On screen state 7, x is held between 0 and the map width in pixels minus 11.
       if(GameCanvas.screenState == 7) {
-         super.imageId = (short)Math.max(0, super.imageId);
-         super.imageId = (short)Math.min(super.imageId, map.mapSize[0] * 24 - 11);
+         super.posX = (short)Math.max(0, super.posX);
+         super.posX = (short)Math.min(super.posX, map.mapSize[0] * 24 - 11);
       }
 
       // Bars (8), ropes (12) and hooks (23) can only be grabbed from the jump, dash and fall
@@ -452,8 +452,8 @@ public final class Hero extends SpriteSlot {
          if(barIndex != -1) {
             int[] bar = TileMap.objects[barIndex];
             this.setState((byte)34);
-            super.imageId = bar[0] + (this.visible?0:-5);
-            super.anchor = bar[1] + 40;
+            super.posX = bar[0] + (this.facingLeft?0:-5);
+            super.posY = bar[1] + 40;
             this.offsetY2 = (byte)bar[7];
          }
 
@@ -461,8 +461,8 @@ public final class Hero extends SpriteSlot {
          if(ropeIndex != -1) {
             int[] rope = TileMap.objects[ropeIndex];
             this.setState((byte)34);
-            super.imageId = rope[0] + (this.visible?0:-6);
-            super.anchor = rope[1] + 36;
+            super.posX = rope[0] + (this.facingLeft?0:-6);
+            super.posY = rope[1] + 36;
             this.offsetY2 = 0;
          }
 
@@ -470,8 +470,8 @@ public final class Hero extends SpriteSlot {
          if(hookIndex != -1) {
             int[] hook = TileMap.objects[hookIndex];
             this.setState((byte)34);
-            super.imageId = hook[0] + 6 + (this.visible?0:-6);
-            super.anchor = hook[1] + 36;
+            super.posX = hook[0] + 6 + (this.facingLeft?0:-6);
+            super.posY = hook[1] + 36;
             this.offsetY2 = 0;
          }
       }
@@ -479,35 +479,35 @@ public final class Hero extends SpriteSlot {
       // The ledge anchor is snapped to the 24-pixel grid and computed only once per state, because
       // update() resets it to -1 on every state change. The grab checks below then test a 1×1
       // probe against a 12×24 cell beside the anchor.
-      if((this.type == 5 || this.type == 31 || this.type == 6 || this.type == 32 || this.type == 35 || this.type == 16) && map.isTriggerAt(super.imageId + (this.visible?this.color - 4:this.delay - this.color + 4), super.anchor - this.duration)) {
+      if((this.type == 5 || this.type == 31 || this.type == 6 || this.type == 32 || this.type == 35 || this.type == 16) && map.isTriggerAt(super.posX + (this.facingLeft?this.offsetLeft - 4:this.width - this.offsetLeft + 4), super.posY - this.height)) {
          if(anchorX == -1 && anchorY == -1) {
-            anchorX = this.visible?super.imageId + this.color - 4 - (super.imageId + this.color - 4) % 24:super.imageId + this.delay - this.color + 4 - (super.imageId + this.delay - this.color + 4) % 24;
-            anchorY = super.anchor - this.duration - (super.anchor - this.duration) % 24;
+            anchorX = this.facingLeft?super.posX + this.offsetLeft - 4 - (super.posX + this.offsetLeft - 4) % 24:super.posX + this.width - this.offsetLeft + 4 - (super.posX + this.width - this.offsetLeft + 4) % 24;
+            anchorY = super.posY - this.height - (super.posY - this.height) % 24;
          }
 
-         int tile = game.camera.tileIndexAt(super.imageId + this.color - 4, super.anchor - this.duration);
-         if(this.visible && TileMap.facing == 0 && tile == 15 && GameSprites.overlaps(anchorX + 12, anchorY + 24, 12, 24, super.imageId + this.color - 4, super.anchor - this.duration, 1, 1)) {
+         int tile = game.camera.tileIndexAt(super.posX + this.offsetLeft - 4, super.posY - this.height);
+         if(this.facingLeft && TileMap.facing == 0 && tile == 15 && GameSprites.overlaps(anchorX + 12, anchorY + 24, 12, 24, super.posX + this.offsetLeft - 4, super.posY - this.height, 1, 1)) {
             Stage.shakeTimer = 5;
             this.setState((byte)19);
             this.pushX = 0;
          }
 
-         if(!this.visible && TileMap.facing == 0 && GameSprites.overlaps(anchorX, anchorY + 24, 12, 24, super.imageId + this.delay - this.color + 4, super.anchor - this.duration, 1, 1)) {
+         if(!this.facingLeft && TileMap.facing == 0 && GameSprites.overlaps(anchorX, anchorY + 24, 12, 24, super.posX + this.width - this.offsetLeft + 4, super.posY - this.height, 1, 1)) {
             Stage.shakeTimer = 5;
             this.setState((byte)19);
             this.pushX = 0;
          }
 
-         if(this.visible && TileMap.facing == 1 && GameSprites.overlaps(anchorX + 12, anchorY + 24, 12, 24, super.imageId + this.color - 4, super.anchor - this.duration, 1, 1)) {
+         if(this.facingLeft && TileMap.facing == 1 && GameSprites.overlaps(anchorX + 12, anchorY + 24, 12, 24, super.posX + this.offsetLeft - 4, super.posY - this.height, 1, 1)) {
             Stage.shakeTimer = 5;
             this.setState((byte)19);
             this.pushX = 0;
          }
 
          // Whether or not a grab fired, the hero is pinned to the anchor for this tick: 20 pixels
-         // right of it when visible, otherwise 8 pixels left, and 52 pixels below it.
-         super.imageId = this.visible?anchorX + 20:anchorX - 8;
-         super.anchor = anchorY + 52;
+         // right of it when facingLeft, otherwise 8 pixels left, and 52 pixels below it.
+         super.posX = this.facingLeft?anchorX + 20:anchorX - 8;
+         super.posY = anchorY + 52;
       }
 
    }
@@ -521,7 +521,7 @@ public final class Hero extends SpriteSlot {
       default:
          // skip every other frame while blinking
          if(blinkTimer % 2 == 0) {
-            this.spawnSprites(this.renderX, this.renderY, this.frameIndex, this.visible, this.type == 7?40:30);
+            this.spawnSprites(this.renderX, this.renderY, this.frameIndex, this.facingLeft, this.type == 7?40:30);
          }
          return;
       }
@@ -550,20 +550,20 @@ public final class Hero extends SpriteSlot {
          blinkTimer = (byte)(blinkTimer - 1);
       }
 
-      // A hero is marked dead when originX drops to 0 or below, or when posY falls more than 10
+      // A hero is marked dead when energy drops to 0 or below, or when posY falls more than 10
       // pixels past the map bottom (mapSize[1] rows of 24). For example, with 10 rows the limit is
       // posY > 250. State 7 is excluded so the death animation is not restarted every tick.
-      if(this.type != 7 && (this.originX <= 0 || super.anchor > game.camera.mapSize[1] * 24 + 10)) {
+      if(this.type != 7 && (this.energy <= 0 || super.posY > game.camera.mapSize[1] * 24 + 10)) {
          dead = true;
-         this.originX = 0;
+         this.energy = 0;
          this.setState((byte)7);
       }
 
       // A hero already in state 7 who falls off the map ends the run through screen 15 instead of
       // re-entering state 7.
-      if(this.type == 7 && super.anchor > game.camera.mapSize[1] * 24 + 10) {
+      if(this.type == 7 && super.posY > game.camera.mapSize[1] * 24 + 10) {
          dead = true;
-         this.originX = 0;
+         this.energy = 0;
          GameCanvas.setScreen((byte)15);
       }
 
@@ -572,8 +572,8 @@ public final class Hero extends SpriteSlot {
          this.path = new byte[] {1, 2, 3, 4, 5, 6};
          this.frameIndex = this.path[this.frame];
          this.moveBy(-fallSpeed, 5);
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          // The per-frame x and y nudges line up the walk cycle's sprites. Both arrays must stay as
          // long as path.
          this.renderX += new byte[] {0, -2, 0, -1, -4, 1}[this.frame];
@@ -587,8 +587,8 @@ public final class Hero extends SpriteSlot {
          this.path = new byte[] {1, 2, 3, 4, 5, 6};
          this.frameIndex = this.path[this.frame];
          this.moveBy(fallSpeed, 5);
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          this.renderX += new byte[] {0, -5, -2, 0, -3, -4}[this.frame];
          this.renderY += new byte[] {0, -1, 0, 0, -1, 1}[this.frame];
          ++this.frame;
@@ -599,8 +599,8 @@ public final class Hero extends SpriteSlot {
       case 4:
          this.frameIndex = 36;
          this.setHitbox(this.frameIndex);
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          this.moveBy(0, 5);
          break;
       case 5:
@@ -608,14 +608,14 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          byte[] jumpDx = new byte[] {-1, 0, -4};
          byte[] jumpDy = new byte[] {-17, -10, -7};
-         if(this.visible) {
+         if(this.facingLeft) {
             this.moveBy(-jumpDx[this.frame], jumpDy[this.frame]);
          } else {
             this.moveBy(jumpDx[this.frame], jumpDy[this.frame]);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          ++this.frame;
          if(this.frame >= this.path.length) {
             // At the end of the jump, a queued throw goes to 15, an attack press goes to 37, and
@@ -634,14 +634,14 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          byte[] landDx = new byte[] {2, 0, 3, 0};
          byte[] landDy = new byte[] {-5, 5, 10, 16};
-         if(this.visible) {
+         if(this.facingLeft) {
             this.moveBy(-landDx[this.frame], landDy[this.frame]);
          } else {
             this.moveBy(landDx[this.frame], landDy[this.frame]);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          if(this.type == 6) {
             ++this.frame;
          }
@@ -657,15 +657,15 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          byte[] deathDx = new byte[] {-3, -3, -3, -3, -3, -5};
          byte[] deathDy = new byte[] {-5, -5, -5, 8, 8, 15};
-         if(this.visible) {
-            super.imageId += -deathDx[this.frame];
+         if(this.facingLeft) {
+            super.posX += -deathDx[this.frame];
          } else {
-            super.imageId += deathDx[this.frame];
+            super.posX += deathDx[this.frame];
          }
 
-         super.anchor += deathDy[this.frame];
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         super.posY += deathDy[this.frame];
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          ++this.frame;
          if(this.frame >= this.path.length) {
             // The death animation holds on its last frame. Meanwhile posY keeps growing by 15 each
@@ -677,8 +677,8 @@ public final class Hero extends SpriteSlot {
          this.path = new byte[] {0, 0};
          this.frameIndex = this.path[this.frame];
          this.moveBy(0, 5);
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          this.renderX += new byte[] {0, 0}[this.frame];
          ++this.frame;
          if(this.frame >= this.path.length) {
@@ -691,18 +691,18 @@ public final class Hero extends SpriteSlot {
          byte[] shootOffset = new byte[] {0, 0, 0, 0, 0};
          this.frameIndex = shootFrames[this.frame];
          this.moveBy(0, 5);
-         if(this.visible) {
-            this.renderX = super.imageId + shootOffsetFlipped[this.frame];
+         if(this.facingLeft) {
+            this.renderX = super.posX + shootOffsetFlipped[this.frame];
          } else {
-            this.renderX = super.imageId + shootOffset[this.frame];
+            this.renderX = super.posX + shootOffset[this.frame];
          }
 
-         this.renderY += super.anchor;
+         this.renderY += super.posY;
          stepped = false;
          // The projectile spawns only on frame 3, so one press fires once and costs one gem. It
          // starts 15 pixels ahead when facing right and travels 12 pixels per tick.
          if(this.frame == 3) {
-            this.addObject(super.imageId + (this.visible?0:15), super.anchor - 27, 14, !this.visible, this.visible?-12:12, 0, 5, 5, 22);
+            this.addObject(super.posX + (this.facingLeft?0:15), super.posY - 27, 14, !this.facingLeft, this.facingLeft?-12:12, 0, 5, 5, 22);
             Stage.gems--;
          }
 
@@ -717,19 +717,19 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          byte[] throwDx = new byte[] {3, -3, 4, 2, -1};
          byte[] throwDy = new byte[] {-3, 2, 5, 3, 19};
-         if(this.visible) {
+         if(this.facingLeft) {
             this.moveBy(-throwDx[this.frame], throwDy[this.frame]);
          } else {
             this.moveBy(throwDx[this.frame], throwDy[this.frame]);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          if(this.type == 15) {
             if(this.frame == 2) {
                // Throws from the air spawn on frame 2 and move faster (18 per tick) than standing
                // shots. attackQueued is cleared every tick, so a queued throw fires at most once.
-               this.addObject(super.imageId + (this.visible?0:15), super.anchor - 27, 14, !this.visible, this.visible?-18:18, 0, 5, 5, 22);
+               this.addObject(super.posX + (this.facingLeft?0:15), super.posY - 27, 14, !this.facingLeft, this.facingLeft?-18:18, 0, 5, 5, 22);
                Stage.gems--;
             }
 
@@ -754,11 +754,11 @@ public final class Hero extends SpriteSlot {
          if(prevState == 6) {
             this.moveBy(0, 10);
          } else {
-            this.moveBy(this.visible?-2:2, 10);
+            this.moveBy(this.facingLeft?-2:2, 10);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          if(attackPressed) {
             this.setState((byte)37);
          }
@@ -768,14 +768,14 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          byte[] knockDx = new byte[] {-6, -6, -6};
          byte[] knockDy = new byte[] {0, -4, 4};
-         if(this.visible) {
+         if(this.facingLeft) {
             this.moveBy(-knockDx[this.frame], knockDy[this.frame]);
          } else {
             this.moveBy(knockDx[this.frame], knockDy[this.frame]);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          ++this.frame;
          if(this.frame >= this.path.length) {
             this.frame = 0;
@@ -786,9 +786,9 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = 17;
          // While hanging in state 19, the hero drifts by pushX each tick. That value comes from
          // the carrier object, or is 0 for a ledge.
-         super.imageId += this.pushX;
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         super.posX += this.pushX;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          break;
       case 25:
          this.path = new byte[] {24, 24, 25, 25, 26, 26};
@@ -800,19 +800,19 @@ public final class Hero extends SpriteSlot {
          if(this.frame == 0) {
             // On entering the climb, posY is aligned to the 24-pixel row above the box, so the -10
             // steps finish on the ledge.
-            super.anchor = super.anchor - this.duration - super.anchor % 24;
+            super.posY = super.posY - this.height - super.posY % 24;
          }
 
-         if(this.visible) {
-            super.imageId += climbDxFlipped[this.frame];
-            super.anchor += climbDy[this.frame];
+         if(this.facingLeft) {
+            super.posX += climbDxFlipped[this.frame];
+            super.posY += climbDy[this.frame];
          } else {
-            super.imageId += climbDx[this.frame];
-            super.anchor += climbDy[this.frame];
+            super.posX += climbDx[this.frame];
+            super.posY += climbDy[this.frame];
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          ++this.frame;
          if(this.frame >= this.path.length) {
             this.setState((byte)9);
@@ -821,7 +821,7 @@ public final class Hero extends SpriteSlot {
       case 26:
          this.frameIndex = 36;
          if(this.frame == 1) {
-            this.visible = !this.visible;
+            this.facingLeft = !this.facingLeft;
             this.frameIndex = 37;
          }
 
@@ -829,8 +829,8 @@ public final class Hero extends SpriteSlot {
             this.setState((byte)5);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          break;
       case 27:
          byte[] crouchShootFrames = new byte[] {37, 37, 38, 39, 40};
@@ -838,17 +838,17 @@ public final class Hero extends SpriteSlot {
          byte[] crouchOffset = new byte[] {0, 0, 0, 0, 0};
          this.frameIndex = crouchShootFrames[this.frame];
          this.moveBy(0, 5);
-         if(this.visible) {
+         if(this.facingLeft) {
             this.renderX = crouchOffsetFlipped[this.frame];
          } else {
             this.renderX = crouchOffset[this.frame];
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          stepped = false;
          if(this.frame == 3) {
-            this.addObject(super.imageId + (this.visible?0:15), super.anchor - 15, 14, !this.visible, this.visible?-18:18, 0, 5, 5, 22);
+            this.addObject(super.posX + (this.facingLeft?0:15), super.posY - 15, 14, !this.facingLeft, this.facingLeft?-18:18, 0, 5, 5, 22);
             Stage.gems--;
          }
 
@@ -863,14 +863,14 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          byte[] dashDx = new byte[] {10, 10, 10};
          byte[] dashDy = new byte[] {-17, -10, -7};
-         if(this.visible) {
+         if(this.facingLeft) {
             this.moveBy(-dashDx[this.frame], dashDy[this.frame]);
          } else {
             this.moveBy(dashDx[this.frame], dashDy[this.frame]);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          ++this.frame;
          if(this.frame >= this.path.length) {
             if(attackQueued) {
@@ -887,14 +887,14 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          byte[] dashLandDx = new byte[] {6, 6, 6, 6};
          byte[] dashLandDy = new byte[] {-5, 5, 10, 16};
-         if(this.visible) {
+         if(this.facingLeft) {
             this.moveBy(-dashLandDx[this.frame], dashLandDy[this.frame]);
          } else {
             this.moveBy(dashLandDx[this.frame], dashLandDy[this.frame]);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          if(this.type == 32) {
             ++this.frame;
          }
@@ -910,17 +910,17 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          byte[] dashThrowDx = new byte[] {5, 5, 5, 5, 5};
          byte[] dashThrowDy = new byte[] {-3, 2, 5, 3, 19};
-         if(this.visible) {
+         if(this.facingLeft) {
             this.moveBy(-dashThrowDx[this.frame], dashThrowDy[this.frame]);
          } else {
             this.moveBy(dashThrowDx[this.frame], dashThrowDy[this.frame]);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          if(this.type == 33) {
             if(this.frame == 2) {
-               this.addObject(super.imageId + (this.visible?0:15), super.anchor - 27, 14, !this.visible, this.visible?-18:18, 0, 5, 5, 22);
+               this.addObject(super.posX + (this.facingLeft?0:15), super.posY - 27, 14, !this.facingLeft, this.facingLeft?-18:18, 0, 5, 5, 22);
                Stage.gems--;
             }
 
@@ -942,7 +942,7 @@ public final class Hero extends SpriteSlot {
          byte[] hangDx = new byte[] {-21, 0, 3, 6, 3, 0, -21, -31, -28, -28, -31, -21, 0, 3, 6, 6, 6};
          byte[] hangDxFlipped = new byte[] {2, 0, -16, -33, -16, 0, 2, 2, 2, 2, 2, 2, 0, -16, -33, -33, -33};
          byte[] hangDy = new byte[] {-9, 0, -9, -24, -9, 0, -9, -33, -44, -44, -33, -9, 0, -9, -24, -35, -35};
-         if(this.visible) {
+         if(this.facingLeft) {
             this.renderX += hangDxFlipped[this.frame];
             this.renderY += hangDy[this.frame];
          } else {
@@ -951,9 +951,9 @@ public final class Hero extends SpriteSlot {
          }
 
          // Vertical drift on a bar moves posY every tick. Ropes and hooks set offsetY2 to 0.
-         super.anchor += this.offsetY2;
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         super.posY += this.offsetY2;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          ++this.frame;
          if(this.frame >= this.path.length) {
             this.frame = 3;
@@ -961,7 +961,7 @@ public final class Hero extends SpriteSlot {
 
          // A turn the opposite way flips facing and releases with the weakest leap.
          if(queuedRightTurn) {
-            this.visible = !this.visible;
+            this.facingLeft = !this.facingLeft;
             this.variant = 0;
             this.setState((byte)35);
          } else if(queuedLeftTurn) {
@@ -1014,14 +1014,14 @@ public final class Hero extends SpriteSlot {
             break;
          }
 
-         if(this.visible) {
+         if(this.facingLeft) {
             this.moveBy(-swingDx[this.frame], swingDy[this.frame]);
          } else {
             this.moveBy(swingDx[this.frame], swingDy[this.frame]);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          ++this.frame;
          if(this.frame == this.path.length) {
             this.setState((byte)32);
@@ -1033,14 +1033,14 @@ public final class Hero extends SpriteSlot {
          byte[] flipDx = new byte[] {-10, -10, 7, 4, 4};
          byte[] flipDxFlipped = new byte[] {-8, 6, -1, -13, -3};
          byte[] flipDy = new byte[] {0, 0, -1, -5, -5};
-         if(this.visible) {
+         if(this.facingLeft) {
             this.moveBy(flipDxFlipped[this.frame], flipDy[this.frame]);
          } else {
             this.moveBy(flipDx[this.frame], flipDy[this.frame]);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          ++this.frame;
          if(this.frame >= this.path.length) {
             this.setState((byte)32);
@@ -1051,14 +1051,14 @@ public final class Hero extends SpriteSlot {
          this.frameIndex = this.path[this.frame];
          byte[] attackDx = new byte[] {3, 3};
          byte[] attackDy = new byte[] {4, 4};
-         if(this.visible) {
+         if(this.facingLeft) {
             this.moveBy(-attackDx[this.frame], attackDy[this.frame]);
          } else {
             this.moveBy(attackDx[this.frame], attackDy[this.frame]);
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          ++this.frame;
          if(this.frame >= this.path.length) {
             this.frame = 0;
@@ -1074,8 +1074,8 @@ public final class Hero extends SpriteSlot {
             TileMap.scrollY += 5;
          }
 
-         this.renderX += super.imageId;
-         this.renderY += super.anchor;
+         this.renderX += super.posX;
+         this.renderY += super.posY;
          ++this.frame;
          break;
       default:
@@ -1106,12 +1106,12 @@ public final class Hero extends SpriteSlot {
          case -4:
          case 54:
             if(this.type == 9) {
-               this.visible = false;
+               this.facingLeft = false;
                this.setState((byte)1);
             } else if(this.type == 4) {
-               this.visible = false;
+               this.facingLeft = false;
             } else if(this.type == 34) {
-               if(!this.visible) {
+               if(!this.facingLeft) {
                   queuedLeftTurn = true;
                } else {
                   queuedRightTurn = true;
@@ -1121,12 +1121,12 @@ public final class Hero extends SpriteSlot {
          case -3:
          case 52:
             if(this.type == 9) {
-               this.visible = true;
+               this.facingLeft = true;
                this.setState((byte)0);
             } else if(this.type == 4) {
-               this.visible = true;
+               this.facingLeft = true;
             } else if(this.type == 34) {
-               if(this.visible) {
+               if(this.facingLeft) {
                   queuedLeftTurn = true;
                } else {
                   queuedRightTurn = true;
@@ -1140,11 +1140,11 @@ public final class Hero extends SpriteSlot {
             } else if(this.type == 34) {
                this.setState((byte)16);
             } else if(this.type == 19) {
-               if(this.visible) {
-                  this.visible = false;
+               if(this.facingLeft) {
+                  this.facingLeft = false;
                   this.setState((byte)32);
                } else {
-                  this.visible = true;
+                  this.facingLeft = true;
                   this.setState((byte)32);
                }
             }
@@ -1159,7 +1159,7 @@ public final class Hero extends SpriteSlot {
          case 50:
             if(this.type == 9) {
                this.setState((byte)5);
-            } else if(this.type == 4 && game.camera.isPassable(super.imageId + (this.visible?0:this.delay), super.anchor - this.duration - 24)) {
+            } else if(this.type == 4 && game.camera.isPassable(super.posX + (this.facingLeft?0:this.width), super.posY - this.height - 24)) {
                this.setState((byte)9);
             } else if(this.type == 19) {
                this.setState((byte)25);
@@ -1169,13 +1169,13 @@ public final class Hero extends SpriteSlot {
             break;
          case 49:
             if(this.type == 9) {
-               this.visible = true;
+               this.facingLeft = true;
                this.setState((byte)31);
             }
             break;
          case 51:
             if(this.type == 9) {
-               this.visible = false;
+               this.facingLeft = false;
                this.setState((byte)31);
             }
             break;
@@ -1205,271 +1205,272 @@ public final class Hero extends SpriteSlot {
    }
 
    /**
-    * Sets the collision box for a frame. delay acts as the box width from imageId, boxHeight
-    * extends upward from posY, and layer and color are insets from the edges. Only layer and color
-    * are cleared first, so a frameId with no case keeps the previous delay and boxHeight.
+    * Sets the collision box for a frame. width acts as the box width from posX, height
+    * extends upward from posY, and offsetRight and offsetLeft are insets from the edges. Only
+    * offsetRight and offsetLeft are cleared first, so a frameId with no case keeps the previous
+    * width and height.
     */
    public void setHitbox(int frameId) {
-      this.layer = 0;
-      this.color = 0;
+      this.offsetRight = 0;
+      this.offsetLeft = 0;
       switch(frameId) {
       case 0:
-         this.delay = 17;
-         this.duration = 35;
-         this.layer = 5;
-         this.color = 1;
+         this.width = 17;
+         this.height = 35;
+         this.offsetRight = 5;
+         this.offsetLeft = 1;
          break;
       case 1:
-         this.delay = 17;
-         this.duration = 36;
-         this.layer = 2;
-         this.color = 4;
+         this.width = 17;
+         this.height = 36;
+         this.offsetRight = 2;
+         this.offsetLeft = 4;
          break;
       case 2:
-         this.delay = 24;
-         this.duration = 33;
-         this.layer = 7;
-         this.color = 6;
+         this.width = 24;
+         this.height = 33;
+         this.offsetRight = 7;
+         this.offsetLeft = 6;
          break;
       case 3:
-         this.delay = 19;
-         this.duration = 35;
-         this.layer = 4;
-         this.color = 4;
+         this.width = 19;
+         this.height = 35;
+         this.offsetRight = 4;
+         this.offsetLeft = 4;
          break;
       case 4:
-         this.delay = 18;
-         this.duration = 36;
-         this.layer = 2;
-         this.color = 5;
+         this.width = 18;
+         this.height = 36;
+         this.offsetRight = 2;
+         this.offsetLeft = 5;
          break;
       case 5:
-         this.delay = 24;
-         this.duration = 33;
-         this.layer = 5;
-         this.color = 8;
+         this.width = 24;
+         this.height = 33;
+         this.offsetRight = 5;
+         this.offsetLeft = 8;
          break;
       case 6:
-         this.delay = 20;
-         this.duration = 35;
-         this.layer = 6;
-         this.color = 3;
+         this.width = 20;
+         this.height = 35;
+         this.offsetRight = 6;
+         this.offsetLeft = 3;
          break;
       case 7:
-         this.delay = 20;
-         this.duration = 36;
-         this.layer = 4;
-         this.color = 5;
+         this.width = 20;
+         this.height = 36;
+         this.offsetRight = 4;
+         this.offsetLeft = 5;
          break;
       case 8:
-         this.delay = 25;
-         this.duration = 35;
-         this.layer = 9;
-         this.color = 5;
+         this.width = 25;
+         this.height = 35;
+         this.offsetRight = 9;
+         this.offsetLeft = 5;
          break;
       case 9:
-         this.delay = 24;
-         this.duration = 35;
-         this.layer = 8;
-         this.color = 5;
+         this.width = 24;
+         this.height = 35;
+         this.offsetRight = 8;
+         this.offsetLeft = 5;
          break;
       case 10:
-         this.delay = 24;
-         this.duration = 35;
-         this.layer = 8;
-         this.color = 5;
+         this.width = 24;
+         this.height = 35;
+         this.offsetRight = 8;
+         this.offsetLeft = 5;
          break;
       case 11:
-         this.delay = 21;
-         this.duration = 40;
-         this.layer = 3;
-         this.color = 7;
+         this.width = 21;
+         this.height = 40;
+         this.offsetRight = 3;
+         this.offsetLeft = 7;
          break;
       case 12:
-         this.delay = 22;
-         this.duration = 60;
-         this.layer = 6;
-         this.color = 5;
+         this.width = 22;
+         this.height = 60;
+         this.offsetRight = 6;
+         this.offsetLeft = 5;
          break;
       case 13:
-         this.delay = 22;
-         this.duration = 60;
-         this.layer = 6;
-         this.color = 5;
+         this.width = 22;
+         this.height = 60;
+         this.offsetRight = 6;
+         this.offsetLeft = 5;
          break;
       case 14:
-         this.delay = 38;
-         this.duration = 16;
-         this.layer = 14;
-         this.color = 13;
+         this.width = 38;
+         this.height = 16;
+         this.offsetRight = 14;
+         this.offsetLeft = 13;
          break;
       case 15:
-         this.delay = 41;
-         this.duration = 15;
-         this.layer = 16;
-         this.color = 14;
+         this.width = 41;
+         this.height = 15;
+         this.offsetRight = 16;
+         this.offsetLeft = 14;
          break;
       case 16:
-         this.delay = 31;
-         this.duration = 39;
-         this.layer = 13;
-         this.color = 7;
+         this.width = 31;
+         this.height = 39;
+         this.offsetRight = 13;
+         this.offsetLeft = 7;
          break;
       case 17:
-         this.delay = 12;
-         this.duration = 48;
-         this.layer = 1;
-         this.color = 0;
+         this.width = 12;
+         this.height = 48;
+         this.offsetRight = 1;
+         this.offsetLeft = 0;
          break;
       case 18:
-         this.delay = 25;
-         this.duration = 39;
-         this.layer = 7;
-         this.color = 7;
+         this.width = 25;
+         this.height = 39;
+         this.offsetRight = 7;
+         this.offsetLeft = 7;
          break;
       case 19:
-         this.delay = 39;
-         this.duration = 24;
-         this.layer = 14;
-         this.color = 14;
+         this.width = 39;
+         this.height = 24;
+         this.offsetRight = 14;
+         this.offsetLeft = 14;
          break;
       case 20:
-         this.delay = 39;
-         this.duration = 16;
-         this.layer = 16;
-         this.color = 12;
+         this.width = 39;
+         this.height = 16;
+         this.offsetRight = 16;
+         this.offsetLeft = 12;
          break;
       case 21:
-         this.delay = 19;
-         this.duration = 20;
-         this.layer = 5;
-         this.color = 3;
+         this.width = 19;
+         this.height = 20;
+         this.offsetRight = 5;
+         this.offsetLeft = 3;
          break;
       case 22:
-         this.delay = 20;
-         this.duration = 16;
-         this.layer = 6;
-         this.color = 3;
+         this.width = 20;
+         this.height = 16;
+         this.offsetRight = 6;
+         this.offsetLeft = 3;
          break;
       case 23:
-         this.delay = 22;
-         this.duration = 20;
-         this.layer = 8;
-         this.color = 3;
+         this.width = 22;
+         this.height = 20;
+         this.offsetRight = 8;
+         this.offsetLeft = 3;
          break;
       case 24:
-         this.delay = 21;
-         this.duration = 29;
-         this.layer = 6;
-         this.color = 4;
+         this.width = 21;
+         this.height = 29;
+         this.offsetRight = 6;
+         this.offsetLeft = 4;
          break;
       case 25:
-         this.delay = 19;
-         this.duration = 31;
-         this.layer = 4;
-         this.color = 4;
+         this.width = 19;
+         this.height = 31;
+         this.offsetRight = 4;
+         this.offsetLeft = 4;
          break;
       case 26:
-         this.delay = 22;
-         this.duration = 21;
-         this.layer = 4;
-         this.color = 7;
+         this.width = 22;
+         this.height = 21;
+         this.offsetRight = 4;
+         this.offsetLeft = 7;
          break;
       case 27:
-         this.delay = 26;
-         this.duration = 28;
-         this.layer = 7;
-         this.color = 8;
+         this.width = 26;
+         this.height = 28;
+         this.offsetRight = 7;
+         this.offsetLeft = 8;
          break;
       case 28:
-         this.delay = 22;
-         this.duration = 29;
-         this.layer = 8;
-         this.color = 3;
+         this.width = 22;
+         this.height = 29;
+         this.offsetRight = 8;
+         this.offsetLeft = 3;
          break;
       case 29:
-         this.delay = 14;
-         this.duration = 42;
-         this.layer = 0;
-         this.color = 3;
+         this.width = 14;
+         this.height = 42;
+         this.offsetRight = 0;
+         this.offsetLeft = 3;
          break;
       case 30:
-         this.delay = 28;
-         this.duration = 26;
-         this.layer = 5;
-         this.color = 12;
+         this.width = 28;
+         this.height = 26;
+         this.offsetRight = 5;
+         this.offsetLeft = 12;
          break;
       case 31:
-         this.delay = 30;
-         this.duration = 20;
-         this.layer = 9;
-         this.color = 10;
+         this.width = 30;
+         this.height = 20;
+         this.offsetRight = 9;
+         this.offsetLeft = 10;
          break;
       case 32:
-         this.delay = 20;
-         this.duration = 35;
-         this.layer = 7;
-         this.color = 2;
+         this.width = 20;
+         this.height = 35;
+         this.offsetRight = 7;
+         this.offsetLeft = 2;
          break;
       case 33:
-         this.delay = 21;
-         this.duration = 37;
-         this.layer = 8;
-         this.color = 2;
+         this.width = 21;
+         this.height = 37;
+         this.offsetRight = 8;
+         this.offsetLeft = 2;
          break;
       case 34:
-         this.delay = 30;
-         this.duration = 31;
-         this.layer = 7;
-         this.color = 12;
+         this.width = 30;
+         this.height = 31;
+         this.offsetRight = 7;
+         this.offsetLeft = 12;
          break;
       case 35:
-         this.delay = 17;
-         this.duration = 31;
-         this.layer = 4;
-         this.color = 2;
+         this.width = 17;
+         this.height = 31;
+         this.offsetRight = 4;
+         this.offsetLeft = 2;
          break;
       case 36:
-         this.delay = 17;
-         this.duration = 18;
-         this.layer = 3;
-         this.color = 3;
+         this.width = 17;
+         this.height = 18;
+         this.offsetRight = 3;
+         this.offsetLeft = 3;
          break;
       case 37:
-         this.delay = 20;
-         this.duration = 18;
-         this.layer = 7;
-         this.color = 2;
+         this.width = 20;
+         this.height = 18;
+         this.offsetRight = 7;
+         this.offsetLeft = 2;
          break;
       case 38:
-         this.delay = 17;
-         this.duration = 18;
-         this.layer = 4;
-         this.color = 2;
+         this.width = 17;
+         this.height = 18;
+         this.offsetRight = 4;
+         this.offsetLeft = 2;
          break;
       case 39:
-         this.delay = 30;
-         this.duration = 18;
-         this.layer = 6;
-         this.color = 13;
+         this.width = 30;
+         this.height = 18;
+         this.offsetRight = 6;
+         this.offsetLeft = 13;
          break;
       case 40:
-         this.delay = 18;
-         this.duration = 18;
-         this.layer = 6;
-         this.color = 1;
+         this.width = 18;
+         this.height = 18;
+         this.offsetRight = 6;
+         this.offsetLeft = 1;
          break;
       case 41:
-         this.delay = 22;
-         this.duration = 39;
-         this.layer = 6;
-         this.color = 5;
+         this.width = 22;
+         this.height = 39;
+         this.offsetRight = 6;
+         this.offsetLeft = 5;
          break;
       case 42:
-         this.delay = 18;
-         this.duration = 20;
-         this.layer = 3;
-         this.color = 4;
+         this.width = 18;
+         this.height = 20;
+         this.offsetRight = 3;
+         this.offsetLeft = 4;
          break;
       default:
          break;

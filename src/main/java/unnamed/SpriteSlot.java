@@ -7,16 +7,16 @@ package unnamed;
 public abstract class SpriteSlot {
 
     public byte   type;       // 精灵类型
-    public int   imageId;    // 精灵对应的图片下标。
-    public int   anchor;     // 精灵的显示方式
-    public int   delay;
-    public int duration;
-    public byte color;
-    public byte layer;
-    public short originX;
-    public short originY;
+    public int   posX;    // 横坐标
+    public int   posY;     // 纵坐标（脚底）
+    public int   width;
+    public int height;
+    public byte offsetLeft;
+    public byte offsetRight;
+    public short energy;
+    public short maxEnergy;
     public short speed;      // 移动速度。
-    public boolean visible;  // 是否可见
+    public boolean facingLeft;  // 是否朝左
     public byte state;       // 状态
     public int frame;       // 记录当前帧
     public byte[ ] path;

@@ -247,7 +247,7 @@ public final class Stage
         camera.render(g);
         if(drawPlayer)
             player.draw();
-        drawHud(g, TileMap.scrollX, TileMap.scrollY + (stage == 4 ? 56 : 0), player.originX, player.originY);
+        drawHud(g, TileMap.scrollX, TileMap.scrollY + (stage == 4 ? 56 : 0), player.energy, player.maxEnergy);
         drawCounter(TileMap.scrollX, TileMap.scrollY + (stage == 4 ? 56 : 0), gems, power);
         // Enemies, sprites, effects and projectiles are drawn only while screenState is 7.
         if(GameCanvas.screenState == 7)
@@ -269,7 +269,7 @@ public final class Stage
         switch(stage)
         {
         case 0: // '\0'
-            if(player.anchor >= 200 && player.imageId >= 2318)
+            if(player.posY >= 200 && player.posX >= 2318)
             {
                 stage++;
                 // A failed save is swallowed so the screen change still happens.
@@ -283,7 +283,7 @@ public final class Stage
             break;
 
         case 1: // '\001'
-            if(player.anchor >= 60 && player.imageId >= 3326)
+            if(player.posY >= 60 && player.posX >= 3326)
             {
                 stage++;
                 try
@@ -296,7 +296,7 @@ public final class Stage
             break;
 
         case 2: // '\002'
-            if(player.anchor >= 80 && player.imageId >= 3556)
+            if(player.posY >= 80 && player.posX >= 3556)
             {
                 stage++;
                 try
@@ -309,7 +309,7 @@ public final class Stage
             break;
 
         case 3: // '\003'
-            if(player.anchor >= 290 && player.imageId >= 3554)
+            if(player.posY >= 290 && player.posX >= 3554)
             {
                 stage++;
                 try
@@ -344,7 +344,7 @@ public final class Stage
         camera.updateObjects();
         updateEnemies();
         player.update();
-        camera.followTarget(player, player.imageId + player.delay / 2, player.anchor);
+        camera.followTarget(player, player.posX + player.width / 2, player.posY);
         checkStageProgress();
         updateCamera();
     }
@@ -389,21 +389,21 @@ public final class Stage
                 case 8: // '\b'
                     hitWidth = 8;
                     hitHeight = 14;
-                    if(GameSprites.overlaps(player.imageId + (player.visible ? player.color : player.layer), player.anchor + hitGroups[index][7], player.delay, player.duration, hitGroups[index][0], hitGroups[index][1], hitWidth, hitHeight))
+                    if(GameSprites.overlaps(player.posX + (player.facingLeft ? player.offsetLeft : player.offsetRight), player.posY + hitGroups[index][7], player.width, player.height, hitGroups[index][0], hitGroups[index][1], hitWidth, hitHeight))
                         return index;
                     break;
 
                 case 10: // '\n'
                     hitWidth = 72;
                     hitHeight = 16;
-                    if(GameSprites.overlaps(player.imageId + (player.visible ? player.color : player.layer), player.anchor, player.delay - player.layer - player.color, 5, hitGroups[index][0], hitGroups[index][1], hitWidth, hitHeight))
+                    if(GameSprites.overlaps(player.posX + (player.facingLeft ? player.offsetLeft : player.offsetRight), player.posY, player.width - player.offsetRight - player.offsetLeft, 5, hitGroups[index][0], hitGroups[index][1], hitWidth, hitHeight))
                         return index;
                     break;
 
                 case 7: // '\007'
                     hitWidth = 24;
                     hitHeight = 8;
-                    if(GameSprites.overlaps(player.imageId + (player.visible ? player.color : player.layer), player.anchor + hitGroups[index][7], player.delay - player.layer - player.color, 5, hitGroups[index][0], hitGroups[index][1], hitWidth, hitHeight))
+                    if(GameSprites.overlaps(player.posX + (player.facingLeft ? player.offsetLeft : player.offsetRight), player.posY + hitGroups[index][7], player.width - player.offsetRight - player.offsetLeft, 5, hitGroups[index][0], hitGroups[index][1], hitWidth, hitHeight))
                         return index;
                     break;
 
@@ -412,7 +412,7 @@ public final class Stage
                 case 23: // '\027'
                     hitWidth = 8;
                     hitHeight = 12;
-                    if(GameSprites.overlaps(player.imageId, player.anchor, player.delay, player.duration, hitGroups[index][0] + 6, hitGroups[index][1], hitWidth, hitHeight))
+                    if(GameSprites.overlaps(player.posX, player.posY, player.width, player.height, hitGroups[index][0] + 6, hitGroups[index][1], hitWidth, hitHeight))
                     {
                         shakeTimer = 5;
                         return index;
@@ -422,7 +422,7 @@ public final class Stage
                 case 12: // '\f'
                     hitWidth = 8;
                     hitHeight = 12;
-                    if(GameSprites.overlaps(player.imageId, player.anchor, player.delay, player.duration, hitGroups[index][0], hitGroups[index][1], hitWidth, hitHeight))
+                    if(GameSprites.overlaps(player.posX, player.posY, player.width, player.height, hitGroups[index][0], hitGroups[index][1], hitWidth, hitHeight))
                     {
                         shakeTimer = 5;
                         return index;
@@ -440,7 +440,7 @@ public final class Stage
     {
         if(enemies == null)
             return;
-        if(player.originX > 0)
+        if(player.energy > 0)
         {
             // Taken before the loops, so the projectile pass covers the effects that existed at
             // the start of this check.
@@ -448,19 +448,19 @@ public final class Stage
             for(int idx = 0; idx < enemies.length; idx++)
             {
                 enemies[idx].setFrameBounds(enemies[idx].frame2);
-                int playerCenter = player.renderX + player.delay / 2;
-                int enemyCenter = enemies[idx].imageId + enemies[idx].delay / 2;
+                int playerCenter = player.renderX + player.width / 2;
+                int enemyCenter = enemies[idx].posX + enemies[idx].width / 2;
                 // Only enemy types 10, 9, 13 and 21 hurt by contact, and only outside the listed
                 // hero states and blink time. The center test also requires the hero to be no more
                 // than 10 px behind the side the enemy faces.
                 if(enemies[idx].type == 10 || enemies[idx].type == 9 || enemies[idx].type == 13 || enemies[idx].type == 21)
-                    if(player.type != 6 && player.type != 32 && player.type != 16 && player.type != 31 && player.type != 5 && player.type != 10 && Hero.blinkTimer == 0 && GameSprites.overlaps(player.renderX, player.renderY, player.delay + (player.visible ? (int)player.color : -player.color), player.duration, enemies[idx].imageId, enemies[idx].anchor, enemies[idx].delay, enemies[idx].duration) && (!enemies[idx].visible && playerCenter - enemyCenter > -10 || enemies[idx].visible && enemyCenter - playerCenter > -10))
+                    if(player.type != 6 && player.type != 32 && player.type != 16 && player.type != 31 && player.type != 5 && player.type != 10 && Hero.blinkTimer == 0 && GameSprites.overlaps(player.renderX, player.renderY, player.width + (player.facingLeft ? (int)player.offsetLeft : -player.offsetLeft), player.height, enemies[idx].posX, enemies[idx].posY, enemies[idx].width, enemies[idx].height) && (!enemies[idx].facingLeft && playerCenter - enemyCenter > -10 || enemies[idx].facingLeft && enemyCenter - playerCenter > -10))
                     {
                         player.setState((byte)17);
                         // Every damage path sets blinkTimer, which blocks further damage until it
                         // runs out.
                         Hero.blinkTimer = 20;
-                        player.originX--;
+                        player.energy--;
                     }
 
             }
@@ -472,28 +472,28 @@ public final class Stage
             {
                 if(arrowIdx < enemies.length)
                     enemies[arrowIdx].setFrameBounds(enemies[arrowIdx].frame2);
-                int playerCenter = player.renderX + player.delay / 2;
-                int enemyCenter = arrowIdx < enemies.length ? enemies[arrowIdx].imageId + enemies[arrowIdx].delay / 2 : 0;
+                int playerCenter = player.renderX + player.width / 2;
+                int enemyCenter = arrowIdx < enemies.length ? enemies[arrowIdx].posX + enemies[arrowIdx].width / 2 : 0;
                 int arrow[] = (int[])effects.elementAt(arrowIdx);
-                if(GameSprites.overlaps(player.renderX, player.renderY, player.delay + (player.visible ? (int)player.color : -player.color), player.duration, arrow[0], arrow[1], arrow[5], arrow[6]) && Hero.blinkTimer == 0)
+                if(GameSprites.overlaps(player.renderX, player.renderY, player.width + (player.facingLeft ? (int)player.offsetLeft : -player.offsetLeft), player.height, arrow[0], arrow[1], arrow[5], arrow[6]) && Hero.blinkTimer == 0)
                 {
                     effects.removeElementAt(arrowIdx);
                     player.setState((byte)17);
                     Hero.blinkTimer = 20;
-                    player.originX--;
+                    player.energy--;
                 } else
-                if(arrowIdx < enemies.length && GameSprites.overlaps(player.renderX, player.renderY, player.delay + (player.visible ? (int)player.color : -player.color), player.duration, enemies[arrowIdx].imageId, enemies[arrowIdx].anchor, enemies[arrowIdx].delay, enemies[arrowIdx].duration))
+                if(arrowIdx < enemies.length && GameSprites.overlaps(player.renderX, player.renderY, player.width + (player.facingLeft ? (int)player.offsetLeft : -player.offsetLeft), player.height, enemies[arrowIdx].posX, enemies[arrowIdx].posY, enemies[arrowIdx].width, enemies[arrowIdx].height))
                     effects.removeElementAt(arrowIdx);
             }
 
             // Tile type 7 under the hero's probe point costs energy only on stages 2 and 4, and
             // not in state 19.
-            int tileType = camera.tileIndexAt(player.visible ? player.imageId + player.delay / 2 : player.imageId - player.delay / 2, player.anchor);
+            int tileType = camera.tileIndexAt(player.facingLeft ? player.posX + player.width / 2 : player.posX - player.width / 2, player.posY);
             if(tileType == 7 && player.type != 19 && Hero.blinkTimer == 0 && (stage == 2 || stage == 4))
             {
                 player.setState((byte)17);
                 Hero.blinkTimer = 20;
-                player.originX--;
+                player.energy--;
             }
         } else
         {
@@ -513,12 +513,12 @@ public final class Stage
         for(int idx = 0; idx < enemies.length; idx++)
         {
             enemies[idx].setFrameBounds(enemies[idx].frame2);
-            int playerCenter = player.renderX + player.delay / 2;
-            int enemyCenter = enemies[idx].imageId + enemies[idx].delay / 2;
+            int playerCenter = player.renderX + player.width / 2;
+            int enemyCenter = enemies[idx].posX + enemies[idx].width / 2;
             for(int r = player.objects.size() - 1; r >= 0; r--)
             {
                 int projectile[] = (int[])player.objects.elementAt(r);
-                if(GameSprites.overlaps(projectile[0], projectile[1], projectile[5], projectile[6], enemies[idx].imageId + (enemies[idx].visible ? (int)enemies[idx].color : -enemies[idx].color), enemies[idx].anchor, enemies[idx].delay, enemies[idx].duration))
+                if(GameSprites.overlaps(projectile[0], projectile[1], projectile[5], projectile[6], enemies[idx].posX + (enemies[idx].facingLeft ? (int)enemies[idx].offsetLeft : -enemies[idx].offsetLeft), enemies[idx].posY, enemies[idx].width, enemies[idx].height))
                 {
                     // Types 7 and 17 take no regular hit. A second hit on type 17 turns it into
                     // type 7 instead.
@@ -540,24 +540,24 @@ public final class Stage
 
                         case 1: // '\001'
                             enemies[idx].frame = 0;
-                            enemies[idx].imageId = enemyData[idx][6];
+                            enemies[idx].posX = enemyData[idx][6];
                             enemies[idx].countdown = 16;
                             enemies[idx].type = 17;
                             break;
 
                         case 2: // '\002'
                             enemies[idx].frame = 0;
-                            enemies[idx].imageId = enemyData[idx][6];
+                            enemies[idx].posX = enemyData[idx][6];
                             enemies[idx].type = 11;
-                            addSprite(enemyData[idx][6] + (enemies[idx].visible ? -3 : enemies[idx].delay + 3), enemies[idx].anchor - enemies[idx].duration + 8, 1, enemies[idx].visible ? 0 : 1);
-                            addSprite(enemyData[idx][6] + (enemies[idx].visible ? 3 : enemies[idx].delay - 3), enemies[idx].anchor - enemies[idx].duration + 8, 1, enemies[idx].visible ? 1 : 0);
+                            addSprite(enemyData[idx][6] + (enemies[idx].facingLeft ? -3 : enemies[idx].width + 3), enemies[idx].posY - enemies[idx].height + 8, 1, enemies[idx].facingLeft ? 0 : 1);
+                            addSprite(enemyData[idx][6] + (enemies[idx].facingLeft ? 3 : enemies[idx].width - 3), enemies[idx].posY - enemies[idx].height + 8, 1, enemies[idx].facingLeft ? 1 : 0);
                             break;
 
                         case 3: // '\003'
                             enemies[idx].frame = 0;
                             enemies[idx].type = 11;
-                            addSprite(enemyData[idx][0] + (enemies[idx].visible ? -3 : enemies[idx].delay + 3), enemies[idx].anchor - enemies[idx].duration + 8, 1, enemies[idx].visible ? 0 : 1);
-                            addSprite(enemyData[idx][0] + (enemies[idx].visible ? 3 : enemies[idx].delay - 3), enemies[idx].anchor - enemies[idx].duration + 8, 1, enemies[idx].visible ? 1 : 0);
+                            addSprite(enemyData[idx][0] + (enemies[idx].facingLeft ? -3 : enemies[idx].width + 3), enemies[idx].posY - enemies[idx].height + 8, 1, enemies[idx].facingLeft ? 0 : 1);
+                            addSprite(enemyData[idx][0] + (enemies[idx].facingLeft ? 3 : enemies[idx].width - 3), enemies[idx].posY - enemies[idx].height + 8, 1, enemies[idx].facingLeft ? 1 : 0);
                             break;
                         }
                     } else
@@ -585,13 +585,13 @@ public final class Stage
         for(int idx = 0; idx < enemies.length; idx++)
         {
             enemies[idx].setFrameBounds(enemies[idx].frame2);
-            int playerCenter = player.renderX + player.delay / 2;
-            int enemyCenter = enemies[idx].imageId + enemies[idx].delay / 2;
-            int playerHitX = player.renderX + (player.visible ? player.color : player.layer);
-            int playerHitW = player.delay - player.layer - player.color;
+            int playerCenter = player.renderX + player.width / 2;
+            int enemyCenter = enemies[idx].posX + enemies[idx].width / 2;
+            int playerHitX = player.renderX + (player.facingLeft ? player.offsetLeft : player.offsetRight);
+            int playerHitW = player.width - player.offsetRight - player.offsetLeft;
             int playerHitY = player.renderY;
             int playerHitH = 10;
-            if((player.type == 6 || player.type == 32 || player.type == 37 || player.type == 16) && enemies[idx].type != 7 && enemies[idx].type != 13 && GameSprites.overlaps(playerHitX, playerHitY, playerHitW, playerHitH, enemies[idx].imageId, enemies[idx].anchor - enemies[idx].duration + 10, enemies[idx].delay + (enemies[idx].visible ? (int)enemies[idx].color : -enemies[idx].color), 10) && (!player.visible && enemyCenter - playerCenter > -10 || player.visible && playerCenter - enemyCenter > -10))
+            if((player.type == 6 || player.type == 32 || player.type == 37 || player.type == 16) && enemies[idx].type != 7 && enemies[idx].type != 13 && GameSprites.overlaps(playerHitX, playerHitY, playerHitW, playerHitH, enemies[idx].posX, enemies[idx].posY - enemies[idx].height + 10, enemies[idx].width + (enemies[idx].facingLeft ? (int)enemies[idx].offsetLeft : -enemies[idx].offsetLeft), 10) && (!player.facingLeft && enemyCenter - playerCenter > -10 || player.facingLeft && playerCenter - enemyCenter > -10))
                 switch(enemies[idx].flag)
                 {
                 case 0: // '\0'
@@ -601,9 +601,9 @@ public final class Stage
                     enemies[idx].type = 7;
                     // Facing right, the hero is moved to 10 px past the enemy's x; facing left
                     // keeps its x.
-                    player.imageId = player.visible ? player.imageId : enemies[idx].imageId + 10;
+                    player.posX = player.facingLeft ? player.posX : enemies[idx].posX + 10;
                     player.setState((byte)36);
-                    addSprite(enemies[idx].imageId + enemies[idx].delay / 2, enemies[idx].anchor - enemies[idx].duration / 2, 0, enemies[idx].visible ? 1 : 0);
+                    addSprite(enemies[idx].posX + enemies[idx].width / 2, enemies[idx].posY - enemies[idx].height / 2, 0, enemies[idx].facingLeft ? 1 : 0);
                     break;
 
                 case 3: // '\003'
@@ -620,9 +620,9 @@ public final class Stage
                         enemies[idx].stepSize++;
                         enemies[idx].delayTicks -= 2;
                         enemies[idx].type = 17;
-                        player.imageId = player.visible ? player.imageId : enemies[idx].imageId + 15;
+                        player.posX = player.facingLeft ? player.posX : enemies[idx].posX + 15;
                         player.setState((byte)36);
-                        addSprite(enemies[idx].imageId + enemies[idx].delay / 2, enemies[idx].anchor - enemies[idx].duration / 2, 0, enemies[idx].visible ? 1 : 0);
+                        addSprite(enemies[idx].posX + enemies[idx].width / 2, enemies[idx].posY - enemies[idx].height / 2, 0, enemies[idx].facingLeft ? 1 : 0);
                     }
                     break;
                 }
@@ -750,11 +750,11 @@ public final class Stage
         } else
         {
             power -= 50;
-            if(player.originY < 10)
-                player.originY++;
+            if(player.maxEnergy < 10)
+                player.maxEnergy++;
             else
-                player.originY = 10;
-            player.originX = player.originY;
+                player.maxEnergy = 10;
+            player.energy = player.maxEnergy;
             return;
         }
     }
@@ -1068,7 +1068,7 @@ public final class Stage
             }
             // Types 0 and 3 launch the hero only when he lands on their top half in state 32, 6 or
             // 16. Each fires once, because state 0 becomes 1.
-            if(GameSprites.overlaps(player.visible ? player.imageId + player.color : player.imageId + player.layer, player.anchor + player.duration / 3, player.delay - player.color - player.layer, player.duration / 2, objX, objY - hitHeight / 2, hitWidth, hitHeight / 2) && (player.type == 32 || player.type == 6 || player.type == 16) && player.type != 7 && Hero.blinkTimer == 0)
+            if(GameSprites.overlaps(player.facingLeft ? player.posX + player.offsetLeft : player.posX + player.offsetRight, player.posY + player.height / 3, player.width - player.offsetLeft - player.offsetRight, player.height / 2, objX, objY - hitHeight / 2, hitWidth, hitHeight / 2) && (player.type == 32 || player.type == 6 || player.type == 16) && player.type != 7 && Hero.blinkTimer == 0)
                 switch(interactType)
                 {
                 default:
@@ -1082,8 +1082,8 @@ public final class Stage
 
                     case 0: // '\0'
                         TileMap.objects[idx][3] = 1;
-                        player.imageId = objX + hitWidth / 2;
-                        player.anchor = objY - hitHeight;
+                        player.posX = objX + hitWidth / 2;
+                        player.posY = objY - hitHeight;
                         addSprite((objX + hitWidth / 2) - 5, (objY - hitHeight) + 5, 0, 0);
                         player.setState((byte)36);
                         break;
@@ -1098,8 +1098,8 @@ public final class Stage
 
                     case 0: // '\0'
                         TileMap.objects[idx][3] = 1;
-                        player.imageId = objX + hitWidth / 2;
-                        player.anchor = objY - hitHeight;
+                        player.posX = objX + hitWidth / 2;
+                        player.posY = objY - hitHeight;
                         addSprite((objX + hitWidth / 2) - 5, (objY - hitHeight) + 5, 0, 0);
                         player.setState((byte)36);
                         break;
@@ -1107,7 +1107,7 @@ public final class Stage
                     break;
                 }
             // General pickup contact. It is ignored in state 7 and during blink.
-            if(!GameSprites.overlaps(player.visible ? player.imageId + player.color : player.imageId + player.layer, player.anchor, player.delay - player.color - player.layer, player.duration, objX, objY, hitWidth, hitHeight) || player.type == 7 || Hero.blinkTimer != 0)
+            if(!GameSprites.overlaps(player.facingLeft ? player.posX + player.offsetLeft : player.posX + player.offsetRight, player.posY, player.width - player.offsetLeft - player.offsetRight, player.height, objX, objY, hitWidth, hitHeight) || player.type == 7 || Hero.blinkTimer != 0)
                 continue;
             switch(interactType)
             {
@@ -1165,10 +1165,10 @@ public final class Stage
                     TileMap.objects[idx][3] = 1;
                     TileMap.objects[idx][4] = 0;
                     // Heals 2, but never above maxEnergy.
-                    if(player.originY - player.originX >= 2)
-                        player.originX += 2;
+                    if(player.maxEnergy - player.energy >= 2)
+                        player.energy += 2;
                     else
-                        player.originX = player.originY;
+                        player.energy = player.maxEnergy;
                     break;
                 }
                 break;
@@ -1179,13 +1179,13 @@ public final class Stage
                 case 0: // '\0'
                     TileMap.objects[idx][3] = 1;
                     TileMap.objects[idx][4] = 0;
-                    if(player.originY < 10)
+                    if(player.maxEnergy < 10)
                     {
-                        player.originY++;
-                        player.originX = player.originY;
+                        player.maxEnergy++;
+                        player.energy = player.maxEnergy;
                     } else
                     {
-                        player.originX = player.originY;
+                        player.energy = player.maxEnergy;
                     }
                     break;
                 }
@@ -1199,7 +1199,7 @@ public final class Stage
                 {
                     player.setState((byte)17);
                     Hero.blinkTimer = 16;
-                    player.originX--;
+                    player.energy--;
                 }
                 break;
             }
@@ -1215,12 +1215,12 @@ public final class Stage
     {
         if(stage == 0)
         {
-            if(GameSprites.overlaps(player.imageId, player.anchor, player.delay, player.duration, 180, 290, 10, 50) && zone0Pending)
+            if(GameSprites.overlaps(player.posX, player.posY, player.width, player.height, 180, 290, 10, 50) && zone0Pending)
             {
                 zone0Pending = false;
                 setGameMode(0);
             }
-            if(GameSprites.overlaps(player.imageId, player.anchor, player.delay, player.duration, 1251, 152, 10, 50) && zone1Pending)
+            if(GameSprites.overlaps(player.posX, player.posY, player.width, player.height, 1251, 152, 10, 50) && zone1Pending)
             {
                 zone1Pending = false;
                 setGameMode(1);

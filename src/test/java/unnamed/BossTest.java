@@ -16,7 +16,7 @@ public class BossTest {
         Hero hero = Phone.hero();
         EnemyActor boss = Phone.game.world.enemies[0];
         for (int i = 0; i < 4000 && GameCanvas.screenState == 7; i++) {
-            int d = boss.imageId + boss.delay / 2 - (hero.imageId + hero.delay / 2);
+            int d = boss.posX + boss.width / 2 - (hero.posX + hero.width / 2);
             if (hero.type == 9) {
                 if (boss.type == 17) {
                     // stunned: keep away from the charge that follows
@@ -25,7 +25,7 @@ public class BossTest {
                     }
                 } else if (boss.type == 13) {
                     // charging at the hero: jump
-                    if (Math.abs(d) < 80 && (d > 0) == boss.visible) {
+                    if (Math.abs(d) < 80 && (d > 0) == boss.facingLeft) {
                         Phone.press(-1);
                     }
                 } else if (Math.abs(d) > 25 && Math.abs(d) < 65) {
@@ -41,7 +41,7 @@ public class BossTest {
         assertEquals(15, GameCanvas.screenState);
         assertEquals(0, Phone.game.world.enemyData[0][5]);
         assertEquals(5, Phone.game.world.stage);
-        assertTrue(hero.originX > 0);
+        assertTrue(hero.energy > 0);
         Phone.until(18, 40);
         Phone.until(2, 30);
     }

@@ -17,13 +17,13 @@ public class ChaseTest {
         EnemyActor enemy = Phone.game.world.enemies[3];
         Hero hero = Phone.hero();
         Phone.walk(-4, () -> enemy.type == 10, 100);
-        int from = enemy.imageId;
-        int energy = hero.originX;
-        for (int i = 0; i < 40 && hero.originX == energy; i++) {
+        int from = enemy.posX;
+        int energy = hero.energy;
+        for (int i = 0; i < 40 && hero.energy == energy; i++) {
             Phone.frames(1);
         }
-        assertTrue(enemy.visible);
-        assertTrue(enemy.imageId < from);
-        assertEquals(energy - 1, hero.originX);
+        assertTrue(enemy.facingLeft);
+        assertTrue(enemy.posX < from);
+        assertEquals(energy - 1, hero.energy);
     }
 }

@@ -18,7 +18,7 @@ public class DeathTest {
         for (int i = 0; i < 400 && GameCanvas.screenState == 7; i++) {
             Phone.frames(1);
         }
-        assertEquals(0, Phone.hero().originX);
+        assertEquals(0, Phone.hero().energy);
         assertEquals(15, GameCanvas.screenState);
         Phone.until(8, 40);
 
@@ -28,12 +28,12 @@ public class DeathTest {
         Phone.until(1, 2);
         Phone.until(7, 200);
         assertEquals(1, Phone.game.world.stage);
-        assertEquals(5, Phone.hero().originX);
-        assertEquals(5, Phone.hero().originY);
+        assertEquals(5, Phone.hero().energy);
+        assertEquals(5, Phone.hero().maxEnergy);
         Phone.frames(20);
-        assertEquals(196, Phone.hero().anchor);
-        int x = Phone.hero().imageId;
+        assertEquals(196, Phone.hero().posY);
+        int x = Phone.hero().posX;
         Phone.hold(-4, 5);
-        assertEquals(x + 40, Phone.hero().imageId);
+        assertEquals(x + 40, Phone.hero().posX);
     }
 }

@@ -8,7 +8,7 @@ public class EnemyTest {
 
     // distance from the hero's centre to the enemy's
     private static int distance(EnemyActor enemy) {
-        return enemy.imageId + enemy.delay / 2 - (Phone.hero().imageId + Phone.hero().delay / 2);
+        return enemy.posX + enemy.width / 2 - (Phone.hero().posX + Phone.hero().width / 2);
     }
 
     // Level 2: the first walker on the hero's floor is shot, then stomped.

@@ -13,8 +13,8 @@ public class FallTest {
         Phone.pastTheTutorial();
         Phone.walk(-4, () -> GameCanvas.screenState != 7, 300);
         assertEquals(15, GameCanvas.screenState);
-        assertTrue(Phone.hero().anchor > 16 * 24 + 10);
-        assertTrue(Phone.hero().imageId > 1150);
+        assertTrue(Phone.hero().posY > 16 * 24 + 10);
+        assertTrue(Phone.hero().posX > 1150);
         Phone.until(8, 40);
     }
 

@@ -14,12 +14,12 @@ public class FinishLevelTest {
         Phone.toMainMenu();
         Phone.startLevel(0);
         Phone.pastTheTutorial();
-        Phone.walk(-4, () -> Phone.hero().imageId >= 1156, 200);
+        Phone.walk(-4, () -> Phone.hero().posX >= 1156, 200);
         Phone.settle();
         Phone.press(51);
         Phone.frames(10);
-        assertTrue(Phone.hero().imageId > 1200);
-        assertEquals(316, Phone.hero().anchor);
+        assertTrue(Phone.hero().posX > 1200);
+        assertEquals(316, Phone.hero().posY);
         Phone.walk(-4, () -> GameCanvas.screenState != 7, 300);
         assertEquals(15, GameCanvas.screenState);
         assertEquals(1, Phone.game.world.stage);
@@ -31,6 +31,6 @@ public class FinishLevelTest {
         Phone.until(1, 40);
         Phone.until(7, 200);
         assertEquals(142, Phone.game.world.camera.mapSize[0]);
-        assertTrue(Phone.hero().imageId < 50);
+        assertTrue(Phone.hero().posX < 50);
     }
 }

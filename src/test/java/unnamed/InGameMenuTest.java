@@ -16,7 +16,7 @@ public class InGameMenuTest {
         Phone.hold(-4, 15);
         Phone.frames(2);
         int scrollX = TileMap.scrollX;
-        int x = Phone.hero().imageId;
+        int x = Phone.hero().posX;
         assertTrue(scrollX > 0);
         Phone.press(-6);
         Phone.until(3, 1);
@@ -33,7 +33,7 @@ public class InGameMenuTest {
         Phone.press(-1);
         Phone.until(7, 20);
         assertEquals(scrollX, TileMap.scrollX);
-        assertEquals(x, Phone.hero().imageId);
+        assertEquals(x, Phone.hero().posX);
 
         Phone.press(-6);
         Phone.until(3, 1);

@@ -32,6 +32,6 @@ public class LevelSelectTest {
         Phone.press(-6);
         Phone.until(7, 200);
         assertEquals(1, Phone.game.world.stage);
-        assertEquals(5, Phone.hero().originY);
+        assertEquals(5, Phone.hero().maxEnergy);
     }
 }

@@ -77,7 +77,7 @@ public final class Phone {
         }
         game.keyReleased(key);
         if (!done.getAsBoolean()) {
-            throw new AssertionError("not reached walking, hero at " + hero().imageId + ", " + hero().anchor);
+            throw new AssertionError("not reached walking, hero at " + hero().posX + ", " + hero().posY);
         }
     }
 

@@ -21,8 +21,8 @@ public class PickupTest {
         while (TileMap.objects[power][0] != 500 || TileMap.objects[power][1] != 316) {
             power++;
         }
-        hero.imageId = 508 - hero.layer;
-        hero.anchor = 316;
+        hero.posX = 508 - hero.offsetRight;
+        hero.posY = 316;
         int before = Stage.power;
         world.updateInteractions();
         assertEquals(1, TileMap.objects[power][3]);
@@ -30,8 +30,8 @@ public class PickupTest {
 
         // a gem, taken with 99 gems held
         int[] gem = TileMap.objects[TileMap.objects.length - 1];
-        gem[0] = hero.imageId + hero.layer + 2;
-        gem[1] = hero.anchor;
+        gem[0] = hero.posX + hero.offsetRight + 2;
+        gem[1] = hero.posY;
         gem[3] = 3;
         Stage.gems = 99;
         world.updateInteractions();

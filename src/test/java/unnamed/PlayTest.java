@@ -18,24 +18,24 @@ public class PlayTest {
 
         Phone.hold(-4, 12);
         Phone.frames(2);
-        int x = hero.imageId;
+        int x = hero.posX;
         assertTrue(x > 80);
         assertTrue(TileMap.scrollX > 0);
         assertEquals(9, hero.type);
         Phone.frames(5);
-        assertEquals(x, hero.imageId);
+        assertEquals(x, hero.posX);
 
         Phone.press(-1);
         Phone.frames(3);
-        assertTrue(hero.anchor < 316 - 20);
+        assertTrue(hero.posY < 316 - 20);
         Phone.frames(20);
-        assertEquals(316, hero.anchor);
+        assertEquals(316, hero.posY);
 
-        x = hero.imageId;
+        x = hero.posX;
         Phone.press(49);
         Phone.frames(20);
-        assertTrue(hero.imageId < x - 40);
-        assertEquals(316, hero.anchor);
+        assertTrue(hero.posX < x - 40);
+        assertEquals(316, hero.posY);
 
         Phone.press(-2);
         Phone.frames(2);

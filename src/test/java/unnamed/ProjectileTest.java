@@ -15,7 +15,7 @@ public class ProjectileTest {
         Phone.frames(10);
         Stage world = Phone.game.world;
         Hero hero = Phone.hero();
-        int energy = hero.originX;
+        int energy = hero.energy;
 
         // more projectiles than the level has enemies, none near the hero
         while (world.effects.size() <= world.enemies.length) {
@@ -28,12 +28,12 @@ public class ProjectileTest {
         // one on the hero, who stands on a beaten enemy, and one further on
         EnemyActor enemy = world.enemies[0];
         enemy.type = 7;
-        enemy.imageId = hero.renderX;
-        enemy.anchor = hero.renderY;
+        enemy.posX = hero.renderX;
+        enemy.posY = hero.renderY;
         world.addEffect(hero.renderX + 2, hero.renderY - 10, 6, false, 0, 19, 5, 22, 0);
         world.addEffect(hero.renderX + 150, hero.renderY - 100, 6, false, 0, 19, 5, 22, 0);
         world.updateInteractions();
-        assertEquals(energy - 1, hero.originX);
+        assertEquals(energy - 1, hero.energy);
         assertEquals(1, world.effects.size());
     }
 }

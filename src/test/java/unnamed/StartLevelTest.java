@@ -29,7 +29,7 @@ public class StartLevelTest {
         assertEquals(0, Phone.game.world.stage);
         assertEquals(100, Phone.game.world.camera.mapSize[0]);
         Phone.frames(10);
-        assertEquals(316, Phone.hero().anchor);
+        assertEquals(316, Phone.hero().posY);
         assertEquals(9, Phone.hero().type);
     }
 }

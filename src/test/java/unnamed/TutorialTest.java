@@ -32,9 +32,9 @@ public class TutorialTest {
         Phone.frames(1);
         assertEquals(9, Phone.hero().type);
 
-        int x = Phone.hero().imageId;
+        int x = Phone.hero().posX;
         Phone.hold(-4, 10);
-        assertTrue(Phone.hero().imageId > x + 40);
+        assertTrue(Phone.hero().posX > x + 40);
         assertEquals(7, GameCanvas.screenState);
     }
 }
