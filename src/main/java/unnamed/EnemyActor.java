@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One enemy actor with four variants chosen by flag (0 to 3) at load time. The field type is the
+ * One enemy actor with four variants chosen by flag (0 to 3) at load time. The field state is the
  * current behaviour state, and frame indexes into that state's per-tick tables. tick advances the
  * state and render draws it, so both must agree on which states exist for each flag.
  */
@@ -327,7 +327,7 @@ public final class EnemyActor extends SpriteSlot {
                     y + parts[i + 2],
                     frameIndexTable[this.flag][parts[i]], 36,
                     facingLeft ? (byte) (parts[i + 4]) : (parts[i + 4] == 1) ? (byte) 0 : (byte) 1,
-                    this.type == 7 ? 40 : 22);
+                    this.state == 7 ? 40 : 22);
         }
 
     }
@@ -384,7 +384,7 @@ public final class EnemyActor extends SpriteSlot {
             GameSprites.addImageRegionFromShorts(6, x + parts[i + (facingLeft ? 1 : 3)],
                     y + parts[i + 2],
                     frameIndexTable[this.flag][parts[i]], 36, facingLeft ? (byte) 0 : (byte) 1,
-                    this.type == 7 ? 40 : 22);
+                    this.state == 7 ? 40 : 22);
         }
 
     }
@@ -454,7 +454,7 @@ public final class EnemyActor extends SpriteSlot {
             GameSprites.addImageRegionFromShorts(7, x + parts[i + (facingLeft ? 1 : 3)],
                     y + parts[i + 2],
                     frameIndexTable[this.flag][parts[i]], 36, facingLeft ? (byte) 0 : (byte) 1,
-                    this.type == 7 ? 40 : 22);
+                    this.state == 7 ? 40 : 22);
         }
 
     }
@@ -512,7 +512,7 @@ public final class EnemyActor extends SpriteSlot {
             GameSprites.addImageRegionFromShorts(43, x + parts[i + (facingLeft ? 1 : 3)],
                     y + parts[i + 2],
                     frameIndexTable[this.flag][parts[i]], 36, facingLeft ? (byte) 0 : (byte) 1,
-                    this.type == 7 ? 40 : 22);
+                    this.state == 7 ? 40 : 22);
         }
     }
 
@@ -533,7 +533,7 @@ public final class EnemyActor extends SpriteSlot {
 
         this.offsetY = settings[4];
         this.maxEnergy = settings[5];
-        this.type = 9;
+        this.state = 9;
         this.offsetX = (short) this.posX;
         // countdown is static, so loading any enemy resets the shared state-17 timer for all of
         // them.
@@ -582,7 +582,7 @@ public final class EnemyActor extends SpriteSlot {
                 }
 
                 this.energy = this.maxEnergy;
-                this.state = 4;
+                this.status = 4;
                 this.speed = 1;
                 break;
             case 1:
@@ -615,7 +615,7 @@ public final class EnemyActor extends SpriteSlot {
                 }
 
                 this.energy = this.maxEnergy;
-                this.state = 4;
+                this.status = 4;
                 this.speed = 1;
                 break;
             case 2:
@@ -669,7 +669,7 @@ public final class EnemyActor extends SpriteSlot {
                 }
 
                 this.energy = this.maxEnergy;
-                this.state = 4;
+                this.status = 4;
                 this.speed = 5;
                 break;
             case 3:
@@ -705,7 +705,7 @@ public final class EnemyActor extends SpriteSlot {
 
                 this.energy = this.maxEnergy;
                 // state and speed are written here for each flag and not read in this class.
-                this.state = 6;
+                this.status = 6;
                 this.speed = 5;
                 break;
             default:
@@ -720,7 +720,7 @@ public final class EnemyActor extends SpriteSlot {
      */
     public void setState(byte newType) {
         this.frame = 0;
-        this.type = newType;
+        this.state = newType;
     }
 
     /**
@@ -755,7 +755,7 @@ public final class EnemyActor extends SpriteSlot {
         int centerX = sprite.posX + sprite.width / 2;
         int heroCenterX = hero.posX + hero.width / 2;
 
-        switch (sprite.type) {
+        switch (sprite.state) {
             case 9:
                 if (Math.abs(hero.posY - sprite.posY) <= 25 && Math.abs(heroCenterX - centerX) <= 90) {
                     this.setState((byte) 10);
@@ -803,7 +803,7 @@ public final class EnemyActor extends SpriteSlot {
         int centerX = sprite.posX + sprite.width / 2;
         int heroCenterX = hero.posX + hero.width / 2;
 
-        switch (sprite.type) {
+        switch (sprite.state) {
             case 9:
                 if (Math.abs(hero.posY - sprite.posY) <= 25 && Math.abs(heroCenterX - centerX) <= 100) {
                     this.setState((byte) 10);
@@ -846,7 +846,7 @@ public final class EnemyActor extends SpriteSlot {
         int centerX = sprite.posX + sprite.width / 2;
         int heroCenterX = hero.posX + hero.width / 2;
 
-        switch (sprite.type) {
+        switch (sprite.state) {
             case 9:
                 if (Math.abs(hero.posY - sprite.posY) <= 25 && Math.abs(heroCenterX - centerX) <= 80) {
                     this.setState((byte) 10);
@@ -895,7 +895,7 @@ public final class EnemyActor extends SpriteSlot {
         int heroCenterX = hero.posX + hero.width / 2;
         int heroCenterY = hero.posY + hero.height;
 
-        switch (sprite.type) {
+        switch (sprite.state) {
             case 9:
                 this.setState((byte) 21);
                 break;
@@ -1009,7 +1009,7 @@ public final class EnemyActor extends SpriteSlot {
 
         switch (this.flag) {
             case 0:
-                switch (this.type) {
+                switch (this.state) {
                     case 7: {
                         // Death arc shared by flags 0 to 2. Over frames 0 to 7, y moves 0, 0, -30,
                         // -13, -9, 10, 17, 35 (a net 10 down), and x moves a net -37 when facing
@@ -1074,14 +1074,14 @@ public final class EnemyActor extends SpriteSlot {
                         --countdown;
                         this.frame2 = countdown % 2;
                         if (countdown == 0) {
-                            this.type = 9;
+                            this.state = 9;
                         }
                 }
 
                 this.chaseClose(this, game.player);
                 break;
             case 1:
-                switch (this.type) {
+                switch (this.state) {
                     case 7: {
                         byte[] poses = new byte[]{9, 9, 9, 9, 9, 9, 9, 9};
                         this.frame2 = poses[this.frame];
@@ -1151,14 +1151,14 @@ public final class EnemyActor extends SpriteSlot {
                         --countdown;
                         this.frame2 = countdown % 2;
                         if (countdown == 0) {
-                            this.type = 9;
+                            this.state = 9;
                         }
                 }
 
                 this.chaseFar(this, game.player);
                 break;
             case 2:
-                switch (this.type) {
+                switch (this.state) {
                     case 7: {
                         byte[] poses = new byte[]{11, 11, 12, 12, 12, 12, 12, 12};
                         this.frame2 = poses[this.frame];
@@ -1246,7 +1246,7 @@ public final class EnemyActor extends SpriteSlot {
                         ++this.frame;
                         if (this.frame >= poses.length) {
                             this.frame = 0;
-                            this.type = 9;
+                            this.state = 9;
                         }
                     }
                 }
@@ -1269,10 +1269,10 @@ public final class EnemyActor extends SpriteSlot {
                 // game.enemyData[0][5] is zero. This check runs before the state switch, so state
                 // 7 begins on this same tick.
                 if (game.enemyData[0][5] == 0) {
-                    this.type = 7;
+                    this.state = 7;
                 }
 
-                switch (this.type) {
+                switch (this.state) {
                     case 7: {
                         byte[] poses = new byte[]{11, 11, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12};
                         this.frame2 = poses[this.frame];
@@ -1328,7 +1328,7 @@ public final class EnemyActor extends SpriteSlot {
                         if (this.frame >= poses.length) {
                             this.cooldown = delayTicks;
                             this.frame = 0;
-                            this.type = 21;
+                            this.state = 21;
                         }
                         break;
                     }
@@ -1345,7 +1345,7 @@ public final class EnemyActor extends SpriteSlot {
                         ++this.frame;
                         if (this.frame >= poses.length) {
                             this.frame = 0;
-                            this.type = 9;
+                            this.state = 9;
                         }
                         break;
                     }
@@ -1429,18 +1429,18 @@ public final class EnemyActor extends SpriteSlot {
      */
     public void render() {
         this.setFrameBounds(this.frame2);
-        // Entering state 7 happens at most once. The frame is reset only when the type is not
+        // Entering state 7 happens at most once. The frame is reset only when the state is not
         // already 7, so the death sequence keeps its progress across later render calls.
         // loadSettings seeds energy from settings[5], so a non-positive value there starts the
         // actor in this state.
-        if (this.energy <= 0 && this.type != 7) {
+        if (this.energy <= 0 && this.state != 7) {
             this.frame = 0;
-            this.type = 7;
+            this.state = 7;
         }
 
         switch (this.flag) {
             case 0:
-                switch (this.type) {
+                switch (this.state) {
                     case 7:
                     case 9:
                     case 10:
@@ -1471,7 +1471,7 @@ public final class EnemyActor extends SpriteSlot {
                 }
                 break;
             case 1:
-                switch (this.type) {
+                switch (this.state) {
                     case 7:
                     case 9:
                     case 10:
@@ -1499,7 +1499,7 @@ public final class EnemyActor extends SpriteSlot {
                 }
                 break;
             case 2:
-                switch (this.type) {
+                switch (this.state) {
                     case 7:
                     case 9:
                     case 10:
@@ -1521,7 +1521,7 @@ public final class EnemyActor extends SpriteSlot {
                 }
                 break;
             case 3:
-                switch (this.type) {
+                switch (this.state) {
                     case 7:
                     case 9:
                     case 10:

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Player character. Horizontal position is held in posX, and facingLeft selects the mirrored
- * direction (true negates the x steps). type is the current state, and several flags are static,
+ * direction (true negates the x steps). state is the current state, and several flags are static,
  * so they are shared by every instance.
  */
 public final class Hero extends SpriteSlot {
@@ -246,7 +246,7 @@ public final class Hero extends SpriteSlot {
          new byte[] {0, 0, 5, 5},
          new byte[] {5, 0, 4, 5}
       };
-      this.type = 9;
+      this.state = 9;
       GameSprites.getImage(0);
       GameSprites.getImage(23);
       GameSprites.getImage(14);
@@ -273,7 +273,7 @@ public final class Hero extends SpriteSlot {
     * 0 to 4 keep the current position.
     */
    public void reset(int level) {
-      super.state = 1;
+      super.status = 1;
       this.invincible = false;
       this.setState((byte)9);
       this.idleCounter = 0;
@@ -324,7 +324,7 @@ public final class Hero extends SpriteSlot {
     * previous state; otherwise it returns to the idle state 9.
     */
    public void land() {
-      if(this.type == 16 || this.type == 6 || this.type == 15 || this.type == 33 || this.type == 32 || this.type == 37) {
+      if(this.state == 16 || this.state == 6 || this.state == 15 || this.state == 33 || this.state == 32 || this.state == 37) {
          if(prevState == 0) {
             this.setState((byte)0);
          } else if(prevState == 1) {
@@ -395,7 +395,7 @@ public final class Hero extends SpriteSlot {
             super.posY += dy;
             // The aerial states listed here keep their own animation while falling. Any other
             // state switches to the fall state 16.
-            if(this.type != 16 && this.type != 6 && this.type != 29 && this.type != 15 && this.type != 33 && this.type != 32 && this.type != 37) {
+            if(this.state != 16 && this.state != 6 && this.state != 29 && this.state != 15 && this.state != 33 && this.state != 32 && this.state != 37) {
                this.setState((byte)16);
             }
          }
@@ -431,7 +431,7 @@ public final class Hero extends SpriteSlot {
          stepped = false;
          // The camera scrolls with the hero only when a move goes through and the state is not 10,
          // 33, 15 or 27. stepped reports whether that happened.
-         if(this.type != 10 && this.type != 33 && this.type != 15 && this.type != 27) {
+         if(this.state != 10 && this.state != 33 && this.state != 15 && this.state != 27) {
             TileMap.scrollX += dx;
             stepped = true;
          }
@@ -447,7 +447,7 @@ public final class Hero extends SpriteSlot {
       // states listed. Each one snaps the hero to a fixed offset from the object and enters state
       // 34. A later match in this order overrides an earlier one, and only bars pass their [7] on
       // as vertical drift.
-      if(this.type == 5 || this.type == 31 || this.type == 6 || this.type == 32 || this.type == 35 || this.type == 16) {
+      if(this.state == 5 || this.state == 31 || this.state == 6 || this.state == 32 || this.state == 35 || this.state == 16) {
          int barIndex = game.findHitIndex(TileMap.objects, 8);
          if(barIndex != -1) {
             int[] bar = TileMap.objects[barIndex];
@@ -479,7 +479,7 @@ public final class Hero extends SpriteSlot {
       // The ledge anchor is snapped to the 24-pixel grid and computed only once per state, because
       // update() resets it to -1 on every state change. The grab checks below then test a 1×1
       // probe against a 12×24 cell beside the anchor.
-      if((this.type == 5 || this.type == 31 || this.type == 6 || this.type == 32 || this.type == 35 || this.type == 16) && map.isTriggerAt(super.posX + (this.facingLeft?this.offsetLeft - 4:this.width - this.offsetLeft + 4), super.posY - this.height)) {
+      if((this.state == 5 || this.state == 31 || this.state == 6 || this.state == 32 || this.state == 35 || this.state == 16) && map.isTriggerAt(super.posX + (this.facingLeft?this.offsetLeft - 4:this.width - this.offsetLeft + 4), super.posY - this.height)) {
          if(anchorX == -1 && anchorY == -1) {
             anchorX = this.facingLeft?super.posX + this.offsetLeft - 4 - (super.posX + this.offsetLeft - 4) % 24:super.posX + this.width - this.offsetLeft + 4 - (super.posX + this.width - this.offsetLeft + 4) % 24;
             anchorY = super.posY - this.height - (super.posY - this.height) % 24;
@@ -517,11 +517,11 @@ public final class Hero extends SpriteSlot {
     * The death state 7 is drawn with priority 40; every other state uses 30.
     */
    public void draw() {
-      switch(this.type) {
+      switch(this.state) {
       default:
          // skip every other frame while blinking
          if(blinkTimer % 2 == 0) {
-            this.spawnSprites(this.renderX, this.renderY, this.frameIndex, this.facingLeft, this.type == 7?40:30);
+            this.spawnSprites(this.renderX, this.renderY, this.frameIndex, this.facingLeft, this.state == 7?40:30);
          }
          return;
       }
@@ -531,18 +531,18 @@ public final class Hero extends SpriteSlot {
       this.setHitbox(this.frameIndex);
       // This is where a pending setState takes effect. The reset has to happen before the state
       // switch below, so the new state starts at frame 0 with fresh anchors and no leftover
-      // attackPressed. Inside the switch, type never changes, even if a case calls setState.
-      if(nextState != this.type) {
+      // attackPressed. Inside the switch, state never changes, even if a case calls setState.
+      if(nextState != this.state) {
          attackPressed = false;
          this.frame = 0;
          anchorX = anchorY = -1;
-         this.type = nextState;
+         this.state = nextState;
       }
 
       this.renderX = 0;
       this.renderY = 0;
       // On screen state 7, walking is cancelled back to idle unless a key is held.
-      if(GameCanvas.screenState == 7 && !GameCanvas.keyHeld && (this.type == 0 || this.type == 1)) {
+      if(GameCanvas.screenState == 7 && !GameCanvas.keyHeld && (this.state == 0 || this.state == 1)) {
          this.setState((byte)9);
       }
 
@@ -553,7 +553,7 @@ public final class Hero extends SpriteSlot {
       // A hero is marked dead when energy drops to 0 or below, or when posY falls more than 10
       // pixels past the map bottom (mapSize[1] rows of 24). For example, with 10 rows the limit is
       // posY > 250. State 7 is excluded so the death animation is not restarted every tick.
-      if(this.type != 7 && (this.energy <= 0 || super.posY > game.camera.mapSize[1] * 24 + 10)) {
+      if(this.state != 7 && (this.energy <= 0 || super.posY > game.camera.mapSize[1] * 24 + 10)) {
          dead = true;
          this.energy = 0;
          this.setState((byte)7);
@@ -561,13 +561,13 @@ public final class Hero extends SpriteSlot {
 
       // A hero already in state 7 who falls off the map ends the run through screen 15 instead of
       // re-entering state 7.
-      if(this.type == 7 && super.posY > game.camera.mapSize[1] * 24 + 10) {
+      if(this.state == 7 && super.posY > game.camera.mapSize[1] * 24 + 10) {
          dead = true;
          this.energy = 0;
          GameCanvas.setScreen((byte)15);
       }
 
-      switch(this.type) {
+      switch(this.state) {
       case 0:
          this.path = new byte[] {1, 2, 3, 4, 5, 6};
          this.frameIndex = this.path[this.frame];
@@ -642,7 +642,7 @@ public final class Hero extends SpriteSlot {
 
          this.renderX += super.posX;
          this.renderY += super.posY;
-         if(this.type == 6) {
+         if(this.state == 6) {
             ++this.frame;
          }
 
@@ -725,7 +725,7 @@ public final class Hero extends SpriteSlot {
 
          this.renderX += super.posX;
          this.renderY += super.posY;
-         if(this.type == 15) {
+         if(this.state == 15) {
             if(this.frame == 2) {
                // Throws from the air spawn on frame 2 and move faster (18 per tick) than standing
                // shots. attackQueued is cleared every tick, so a queued throw fires at most once.
@@ -895,7 +895,7 @@ public final class Hero extends SpriteSlot {
 
          this.renderX += super.posX;
          this.renderY += super.posY;
-         if(this.type == 32) {
+         if(this.state == 32) {
             ++this.frame;
          }
 
@@ -918,7 +918,7 @@ public final class Hero extends SpriteSlot {
 
          this.renderX += super.posX;
          this.renderY += super.posY;
-         if(this.type == 33) {
+         if(this.state == 33) {
             if(this.frame == 2) {
                this.addObject(super.posX + (this.facingLeft?0:15), super.posY - 27, 14, !this.facingLeft, this.facingLeft?-18:18, 0, 5, 5, 22);
                Stage.gems--;
@@ -1094,23 +1094,23 @@ public final class Hero extends SpriteSlot {
          switch(keyCode) {
          case -5:
          case 53:
-            if(this.type == 9 && Stage.gems > 0) {
+            if(this.state == 9 && Stage.gems > 0) {
                this.setState((byte)10);
-            } else if(this.type == 4 && Stage.gems > 0) {
+            } else if(this.state == 4 && Stage.gems > 0) {
                this.setState((byte)27);
-            } else if((this.type == 5 || this.type == 31) && Stage.gems > 0) {
+            } else if((this.state == 5 || this.state == 31) && Stage.gems > 0) {
                // In the air, firing is only queued; the jump resolves it when it ends.
                attackQueued = true;
             }
             break;
          case -4:
          case 54:
-            if(this.type == 9) {
+            if(this.state == 9) {
                this.facingLeft = false;
                this.setState((byte)1);
-            } else if(this.type == 4) {
+            } else if(this.state == 4) {
                this.facingLeft = false;
-            } else if(this.type == 34) {
+            } else if(this.state == 34) {
                if(!this.facingLeft) {
                   queuedLeftTurn = true;
                } else {
@@ -1120,12 +1120,12 @@ public final class Hero extends SpriteSlot {
             break;
          case -3:
          case 52:
-            if(this.type == 9) {
+            if(this.state == 9) {
                this.facingLeft = true;
                this.setState((byte)0);
-            } else if(this.type == 4) {
+            } else if(this.state == 4) {
                this.facingLeft = true;
-            } else if(this.type == 34) {
+            } else if(this.state == 34) {
                if(this.facingLeft) {
                   queuedLeftTurn = true;
                } else {
@@ -1135,11 +1135,11 @@ public final class Hero extends SpriteSlot {
             break;
          case -2:
          case 56:
-            if(this.type == 9) {
+            if(this.state == 9) {
                this.setState((byte)4);
-            } else if(this.type == 34) {
+            } else if(this.state == 34) {
                this.setState((byte)16);
-            } else if(this.type == 19) {
+            } else if(this.state == 19) {
                if(this.facingLeft) {
                   this.facingLeft = false;
                   this.setState((byte)32);
@@ -1151,30 +1151,30 @@ public final class Hero extends SpriteSlot {
 
             // This check runs after the branch above, so from a crouch the down key starts state
             // 38. The 9-to-4 change made above is not seen yet, because setState is deferred.
-            if(this.type == 4) {
+            if(this.state == 4) {
                this.setState((byte)38);
             }
             break;
          case -1:
          case 50:
-            if(this.type == 9) {
+            if(this.state == 9) {
                this.setState((byte)5);
-            } else if(this.type == 4 && game.camera.isPassable(super.posX + (this.facingLeft?0:this.width), super.posY - this.height - 24)) {
+            } else if(this.state == 4 && game.camera.isPassable(super.posX + (this.facingLeft?0:this.width), super.posY - this.height - 24)) {
                this.setState((byte)9);
-            } else if(this.type == 19) {
+            } else if(this.state == 19) {
                this.setState((byte)25);
-            } else if(this.type == 5 || this.type == 31 || this.type == 16 || this.type == 35 || this.type == 6) {
+            } else if(this.state == 5 || this.state == 31 || this.state == 16 || this.state == 35 || this.state == 6) {
                attackPressed = true;
             }
             break;
          case 49:
-            if(this.type == 9) {
+            if(this.state == 9) {
                this.facingLeft = true;
                this.setState((byte)31);
             }
             break;
          case 51:
-            if(this.type == 9) {
+            if(this.state == 9) {
                this.facingLeft = false;
                this.setState((byte)31);
             }
@@ -1191,15 +1191,15 @@ public final class Hero extends SpriteSlot {
     * back to crouch or hang. State 37 is re-entered, which restarts its animation.
     */
    public void keyReleased() {
-      if(this.type == 0 || this.type == 1) {
+      if(this.state == 0 || this.state == 1) {
          this.setState((byte)9);
-      } else if(this.type == 23) {
+      } else if(this.state == 23) {
          this.setState((byte)4);
-      } else if(this.type == 20 || this.type == 29) {
+      } else if(this.state == 20 || this.state == 29) {
          this.setState((byte)19);
-      } else if(this.type == 37) {
+      } else if(this.state == 37) {
          this.setState((byte)37);
-      } else if(this.type == 38) {
+      } else if(this.state == 38) {
          this.setState((byte)4);
       }
    }
@@ -1629,14 +1629,14 @@ public final class Hero extends SpriteSlot {
    }
 
    /**
-    * The state change is deferred. Only frame is reset here; type switches to nextState at the top
-    * of the next update(). prevState records the type at the moment of the call, so if setState
-    * runs twice in one tick, the last call wins and prevState is the type that was current before
+    * The state change is deferred. Only frame is reset here; state switches to nextState at the top
+    * of the next update(). prevState records the state at the moment of the call, so if setState
+    * runs twice in one tick, the last call wins and prevState is the state that was current before
     * both calls.
     */
    public void setState(byte state) {
       this.frame = 0;
-      prevState = this.type;
+      prevState = this.state;
       nextState = state;
    }
 

@@ -6,7 +6,7 @@ package unnamed;
 
 public abstract class SpriteSlot {
 
-    public byte   type;       // 精灵类型
+    public byte   state;      // 当前状态
     public int   posX;    // 横坐标
     public int   posY;     // 纵坐标（脚底）
     public int   width;
@@ -17,7 +17,7 @@ public abstract class SpriteSlot {
     public short maxEnergy;
     public short speed;      // 移动速度。
     public boolean facingLeft;  // 是否朝左
-    public byte state;       // 状态
+    public byte status;      // 状态
     public int frame;       // 记录当前帧
     public byte[ ] path;
     public short offsetX;    // 偏移量

@@ -453,8 +453,8 @@ public final class Stage
                 // Only enemy types 10, 9, 13 and 21 hurt by contact, and only outside the listed
                 // hero states and blink time. The center test also requires the hero to be no more
                 // than 10 px behind the side the enemy faces.
-                if(enemies[idx].type == 10 || enemies[idx].type == 9 || enemies[idx].type == 13 || enemies[idx].type == 21)
-                    if(player.type != 6 && player.type != 32 && player.type != 16 && player.type != 31 && player.type != 5 && player.type != 10 && Hero.blinkTimer == 0 && GameSprites.overlaps(player.renderX, player.renderY, player.width + (player.facingLeft ? (int)player.offsetLeft : -player.offsetLeft), player.height, enemies[idx].posX, enemies[idx].posY, enemies[idx].width, enemies[idx].height) && (!enemies[idx].facingLeft && playerCenter - enemyCenter > -10 || enemies[idx].facingLeft && enemyCenter - playerCenter > -10))
+                if(enemies[idx].state == 10 || enemies[idx].state == 9 || enemies[idx].state == 13 || enemies[idx].state == 21)
+                    if(player.state != 6 && player.state != 32 && player.state != 16 && player.state != 31 && player.state != 5 && player.state != 10 && Hero.blinkTimer == 0 && GameSprites.overlaps(player.renderX, player.renderY, player.width + (player.facingLeft ? (int)player.offsetLeft : -player.offsetLeft), player.height, enemies[idx].posX, enemies[idx].posY, enemies[idx].width, enemies[idx].height) && (!enemies[idx].facingLeft && playerCenter - enemyCenter > -10 || enemies[idx].facingLeft && enemyCenter - playerCenter > -10))
                     {
                         player.setState((byte)17);
                         // Every damage path sets blinkTimer, which blocks further damage until it
@@ -489,7 +489,7 @@ public final class Stage
             // Tile type 7 under the hero's probe point costs energy only on stages 2 and 4, and
             // not in state 19.
             int tileType = camera.tileIndexAt(player.facingLeft ? player.posX + player.width / 2 : player.posX - player.width / 2, player.posY);
-            if(tileType == 7 && player.type != 19 && Hero.blinkTimer == 0 && (stage == 2 || stage == 4))
+            if(tileType == 7 && player.state != 19 && Hero.blinkTimer == 0 && (stage == 2 || stage == 4))
             {
                 player.setState((byte)17);
                 Hero.blinkTimer = 20;
@@ -497,7 +497,7 @@ public final class Stage
             }
         } else
         {
-            player.type = 7;
+            player.state = 7;
         }
     }
 
@@ -520,13 +520,13 @@ public final class Stage
                 int projectile[] = (int[])player.objects.elementAt(r);
                 if(GameSprites.overlaps(projectile[0], projectile[1], projectile[5], projectile[6], enemies[idx].posX + (enemies[idx].facingLeft ? (int)enemies[idx].offsetLeft : -enemies[idx].offsetLeft), enemies[idx].posY, enemies[idx].width, enemies[idx].height))
                 {
-                    // Types 7 and 17 take no regular hit. A second hit on type 17 turns it into
-                    // type 7 instead.
-                    if(enemies[idx].type != 7 && enemies[idx].type != 17)
+                    // States 7 and 17 take no regular hit. A second hit in state 17 turns it into
+                    // state 7 instead.
+                    if(enemies[idx].state != 7 && enemies[idx].state != 17)
                     {
                         player.objects.removeElementAt(r);
                         int enemyFlag = enemies[idx].flag;
-                        // flag picks the reaction. 0: type 17 with a 16-frame countdown. 1: the
+                        // flag picks the reaction. 0: state 17 with a 16-frame countdown. 1: the
                         // same, plus a jump back to row column 6. 2: jump back and spawn two
                         // kind-1 sprites on either side. 3: spawn the same pair around the row's
                         // start x (column 0) without moving.
@@ -535,36 +535,36 @@ public final class Stage
                         case 0: // '\0'
                             enemies[idx].frame = 0;
                             enemies[idx].countdown = 16;
-                            enemies[idx].type = 17;
+                            enemies[idx].state = 17;
                             break;
 
                         case 1: // '\001'
                             enemies[idx].frame = 0;
                             enemies[idx].posX = enemyData[idx][6];
                             enemies[idx].countdown = 16;
-                            enemies[idx].type = 17;
+                            enemies[idx].state = 17;
                             break;
 
                         case 2: // '\002'
                             enemies[idx].frame = 0;
                             enemies[idx].posX = enemyData[idx][6];
-                            enemies[idx].type = 11;
+                            enemies[idx].state = 11;
                             addSprite(enemyData[idx][6] + (enemies[idx].facingLeft ? -3 : enemies[idx].width + 3), enemies[idx].posY - enemies[idx].height + 8, 1, enemies[idx].facingLeft ? 0 : 1);
                             addSprite(enemyData[idx][6] + (enemies[idx].facingLeft ? 3 : enemies[idx].width - 3), enemies[idx].posY - enemies[idx].height + 8, 1, enemies[idx].facingLeft ? 1 : 0);
                             break;
 
                         case 3: // '\003'
                             enemies[idx].frame = 0;
-                            enemies[idx].type = 11;
+                            enemies[idx].state = 11;
                             addSprite(enemyData[idx][0] + (enemies[idx].facingLeft ? -3 : enemies[idx].width + 3), enemies[idx].posY - enemies[idx].height + 8, 1, enemies[idx].facingLeft ? 0 : 1);
                             addSprite(enemyData[idx][0] + (enemies[idx].facingLeft ? 3 : enemies[idx].width - 3), enemies[idx].posY - enemies[idx].height + 8, 1, enemies[idx].facingLeft ? 1 : 0);
                             break;
                         }
                     } else
-                    if(enemies[idx].type == 17)
+                    if(enemies[idx].state == 17)
                     {
                         player.objects.removeElementAt(r);
-                        enemies[idx].type = 7;
+                        enemies[idx].state = 7;
                     }
                 }
             }
@@ -591,14 +591,14 @@ public final class Stage
             int playerHitW = player.width - player.offsetRight - player.offsetLeft;
             int playerHitY = player.renderY;
             int playerHitH = 10;
-            if((player.type == 6 || player.type == 32 || player.type == 37 || player.type == 16) && enemies[idx].type != 7 && enemies[idx].type != 13 && GameSprites.overlaps(playerHitX, playerHitY, playerHitW, playerHitH, enemies[idx].posX, enemies[idx].posY - enemies[idx].height + 10, enemies[idx].width + (enemies[idx].facingLeft ? (int)enemies[idx].offsetLeft : -enemies[idx].offsetLeft), 10) && (!player.facingLeft && enemyCenter - playerCenter > -10 || player.facingLeft && playerCenter - enemyCenter > -10))
+            if((player.state == 6 || player.state == 32 || player.state == 37 || player.state == 16) && enemies[idx].state != 7 && enemies[idx].state != 13 && GameSprites.overlaps(playerHitX, playerHitY, playerHitW, playerHitH, enemies[idx].posX, enemies[idx].posY - enemies[idx].height + 10, enemies[idx].width + (enemies[idx].facingLeft ? (int)enemies[idx].offsetLeft : -enemies[idx].offsetLeft), 10) && (!player.facingLeft && enemyCenter - playerCenter > -10 || player.facingLeft && playerCenter - enemyCenter > -10))
                 switch(enemies[idx].flag)
                 {
                 case 0: // '\0'
                 case 1: // '\001'
                 case 2: // '\002'
                     enemies[idx].frame = 0;
-                    enemies[idx].type = 7;
+                    enemies[idx].state = 7;
                     // Facing right, the hero is moved to 10 px past the enemy's x; facing left
                     // keeps its x.
                     player.posX = player.facingLeft ? player.posX : enemies[idx].posX + 10;
@@ -619,7 +619,7 @@ public final class Stage
                         enemyData[0][5]--;
                         enemies[idx].stepSize++;
                         enemies[idx].delayTicks -= 2;
-                        enemies[idx].type = 17;
+                        enemies[idx].state = 17;
                         player.posX = player.facingLeft ? player.posX : enemies[idx].posX + 15;
                         player.setState((byte)36);
                         addSprite(enemies[idx].posX + enemies[idx].width / 2, enemies[idx].posY - enemies[idx].height / 2, 0, enemies[idx].facingLeft ? 1 : 0);
@@ -1068,7 +1068,7 @@ public final class Stage
             }
             // Types 0 and 3 launch the hero only when he lands on their top half in state 32, 6 or
             // 16. Each fires once, because state 0 becomes 1.
-            if(GameSprites.overlaps(player.facingLeft ? player.posX + player.offsetLeft : player.posX + player.offsetRight, player.posY + player.height / 3, player.width - player.offsetLeft - player.offsetRight, player.height / 2, objX, objY - hitHeight / 2, hitWidth, hitHeight / 2) && (player.type == 32 || player.type == 6 || player.type == 16) && player.type != 7 && Hero.blinkTimer == 0)
+            if(GameSprites.overlaps(player.facingLeft ? player.posX + player.offsetLeft : player.posX + player.offsetRight, player.posY + player.height / 3, player.width - player.offsetLeft - player.offsetRight, player.height / 2, objX, objY - hitHeight / 2, hitWidth, hitHeight / 2) && (player.state == 32 || player.state == 6 || player.state == 16) && player.state != 7 && Hero.blinkTimer == 0)
                 switch(interactType)
                 {
                 default:
@@ -1107,7 +1107,7 @@ public final class Stage
                     break;
                 }
             // General pickup contact. It is ignored in state 7 and during blink.
-            if(!GameSprites.overlaps(player.facingLeft ? player.posX + player.offsetLeft : player.posX + player.offsetRight, player.posY, player.width - player.offsetLeft - player.offsetRight, player.height, objX, objY, hitWidth, hitHeight) || player.type == 7 || Hero.blinkTimer != 0)
+            if(!GameSprites.overlaps(player.facingLeft ? player.posX + player.offsetLeft : player.posX + player.offsetRight, player.posY, player.width - player.offsetLeft - player.offsetRight, player.height, objX, objY, hitWidth, hitHeight) || player.state == 7 || Hero.blinkTimer != 0)
                 continue;
             switch(interactType)
             {
@@ -1195,7 +1195,7 @@ public final class Stage
             // except in state 19.
             case 18: // '\022'
             case 24: // '\030'
-                if(player.type != 19)
+                if(player.state != 19)
                 {
                     player.setState((byte)17);
                     Hero.blinkTimer = 16;

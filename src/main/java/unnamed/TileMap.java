@@ -733,7 +733,7 @@ public final class TileMap {
             }
             // For player type 38 the camera doesn't follow. Only scrollY is held above the bottom
             // limit, and scrollX is untouched.
-            if (Hero.game.player.type == 38) {
+            if (Hero.game.player.state == 38) {
                 scrollY = (short)Math.min(scrollY, mapSize[1] * tileHeight - viewHeight);
                 return;
             }

@@ -17,13 +17,13 @@ public class BossTest {
         EnemyActor boss = Phone.game.world.enemies[0];
         for (int i = 0; i < 4000 && GameCanvas.screenState == 7; i++) {
             int d = boss.posX + boss.width / 2 - (hero.posX + hero.width / 2);
-            if (hero.type == 9) {
-                if (boss.type == 17) {
+            if (hero.state == 9) {
+                if (boss.state == 17) {
                     // stunned: keep away from the charge that follows
                     if (Math.abs(d) < 90) {
                         Phone.press(d > 0 ? -3 : -4);
                     }
-                } else if (boss.type == 13) {
+                } else if (boss.state == 13) {
                     // charging at the hero: jump
                     if (Math.abs(d) < 80 && (d > 0) == boss.facingLeft) {
                         Phone.press(-1);

@@ -16,7 +16,7 @@ public class ChaseTest {
         Phone.frames(20);
         EnemyActor enemy = Phone.game.world.enemies[3];
         Hero hero = Phone.hero();
-        Phone.walk(-4, () -> enemy.type == 10, 100);
+        Phone.walk(-4, () -> enemy.state == 10, 100);
         int from = enemy.posX;
         int energy = hero.energy;
         for (int i = 0; i < 40 && hero.energy == energy; i++) {

@@ -14,7 +14,7 @@ public class DeathTest {
         Phone.startLevel(1);
         Phone.frames(20);
         EnemyActor enemy = Phone.game.world.enemies[3];
-        Phone.walk(-4, () -> enemy.type == 10, 100);
+        Phone.walk(-4, () -> enemy.state == 10, 100);
         for (int i = 0; i < 400 && GameCanvas.screenState == 7; i++) {
             Phone.frames(1);
         }

@@ -25,15 +25,15 @@ public class EnemyTest {
         Phone.press(-5);
         Phone.frames(20);
         assertEquals(4, Stage.gems);
-        assertEquals(17, enemy.type);
+        assertEquals(17, enemy.state);
 
-        for (int i = 0; i < 100 && enemy.type != 7; i++) {
-            if (hero.type == 9) {
+        for (int i = 0; i < 100 && enemy.state != 7; i++) {
+            if (hero.state == 9) {
                 Phone.press(distance(enemy) > 70 ? -4 : 51);
             }
             Phone.frames(1);
         }
-        assertEquals(7, enemy.type);
+        assertEquals(7, enemy.state);
     }
 
 }

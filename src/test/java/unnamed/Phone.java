@@ -69,7 +69,7 @@ public final class Phone {
     // walks with the key, pressing it again whenever the hero stands, until done
     public static void walk(int key, BooleanSupplier done, int max) {
         for (int i = 0; i < max && !done.getAsBoolean(); i++) {
-            if (hero().type == 9) {
+            if (hero().state == 9) {
                 game.keyReleased(key);
                 game.keyPressed(key);
             }
@@ -83,7 +83,7 @@ public final class Phone {
 
     // waits until the hero stands, no longer blinking
     public static void settle() {
-        for (int i = 0; i < 60 && (hero().type != 9 || Hero.blinkTimer != 0); i++) {
+        for (int i = 0; i < 60 && (hero().state != 9 || Hero.blinkTimer != 0); i++) {
             frames(1);
         }
     }

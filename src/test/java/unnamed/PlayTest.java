@@ -21,7 +21,7 @@ public class PlayTest {
         int x = hero.posX;
         assertTrue(x > 80);
         assertTrue(TileMap.scrollX > 0);
-        assertEquals(9, hero.type);
+        assertEquals(9, hero.state);
         Phone.frames(5);
         assertEquals(x, hero.posX);
 
@@ -39,10 +39,10 @@ public class PlayTest {
 
         Phone.press(-2);
         Phone.frames(2);
-        assertEquals(4, hero.type);
+        assertEquals(4, hero.state);
         Phone.press(-1);
         Phone.frames(2);
-        assertEquals(9, hero.type);
+        assertEquals(9, hero.state);
 
         Phone.press(-5);
         Phone.frames(5);
@@ -56,6 +56,6 @@ public class PlayTest {
         assertEquals(0, Stage.gems);
         Phone.press(-5);
         Phone.frames(2);
-        assertEquals(9, hero.type);
+        assertEquals(9, hero.state);
     }
 }

@@ -27,7 +27,7 @@ public class ProjectileTest {
 
         // one on the hero, who stands on a beaten enemy, and one further on
         EnemyActor enemy = world.enemies[0];
-        enemy.type = 7;
+        enemy.state = 7;
         enemy.posX = hero.renderX;
         enemy.posY = hero.renderY;
         world.addEffect(hero.renderX + 2, hero.renderY - 10, 6, false, 0, 19, 5, 22, 0);

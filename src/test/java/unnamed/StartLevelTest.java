@@ -30,6 +30,6 @@ public class StartLevelTest {
         assertEquals(100, Phone.game.world.camera.mapSize[0]);
         Phone.frames(10);
         assertEquals(316, Phone.hero().posY);
-        assertEquals(9, Phone.hero().type);
+        assertEquals(9, Phone.hero().state);
     }
 }

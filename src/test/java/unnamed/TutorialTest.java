@@ -30,7 +30,7 @@ public class TutorialTest {
         assertEquals(10, GameCanvas.screenState);
         Phone.until(7, 10);
         Phone.frames(1);
-        assertEquals(9, Phone.hero().type);
+        assertEquals(9, Phone.hero().state);
 
         int x = Phone.hero().posX;
         Phone.hold(-4, 10);
