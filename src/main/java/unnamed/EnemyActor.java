@@ -718,9 +718,9 @@ public final class EnemyActor extends SpriteSlot {
      * Resetting frame makes the new state's tables start from their first entry, since every table
      * is indexed by frame.
      */
-    public void setState(byte newType) {
+    public void setState(byte newState) {
         this.frame = 0;
-        this.state = newType;
+        this.state = newState;
     }
 
     /**
