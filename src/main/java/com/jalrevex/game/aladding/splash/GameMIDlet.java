@@ -13,7 +13,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     private static GameMIDlet instance;
 
     // the splash image, in the form SplashCanvas decodes
-    public byte[] xBbt = {
+    public byte[] splashImageData = {
             115, -84, -82, -75, -16, -14, -30, -14, -4, -4, -4, -16, -77, -76, -72, -86,
             -4, -4, -3, 92, -4, -4, -4, -84, -12, -5, -4, -4, -4, -21, -67, 19,
             -102, -4, -4, -4, 103, -77, -72, -68, -88, -124, 34, 15, 43, -69, -16, -4,
@@ -51,12 +51,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     // builds the game
-    public void xConst() {
+    public void buildGame() {
         canvas = new GameCanvas();
     }
 
     // shows the game and starts its loop
-    public void xCont() {
+    public void startGame() {
         Display.getDisplay(this).setCurrent(canvas);
         new Thread(this).start();
     }

@@ -46,7 +46,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         Image image = null;
 
         try {
-            byte[] src = midlet.xBbt;
+            byte[] src = midlet.splashImageData;
             byte[] dest = new byte[src.length];
 
             // decode
@@ -81,8 +81,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     public void run() {
         try {
             Thread.sleep(Long.parseLong(strings[1]));
-            midlet.xConst();
-            midlet.xCont();
+            midlet.buildGame();
+            midlet.startGame();
         } catch (Exception e) {
             exitGame();
         }
