@@ -43,9 +43,9 @@ public final class GameCanvas extends Canvas implements GameTexts {
     public boolean isRight = false;
     // hero state: 0-1 position, 4 sprite frame, 5 animation step, 6 move right, 7 move left, 8 jump
     public int[] hero = {11, 160, 11, 160, 0, 0, 0, 0, 0};
-    public boolean leftI = false;
-    public boolean hudJump = false;
-    public boolean hudI = false;
+    public boolean heroFacingLeft = false;
+    public boolean mainMenuBouncing = false;
+    public boolean gameMenuBouncing = false;
     // platforms of the in-game menu: x, y, menu slot, bounce step
     public short[][] gameMenuPlatforms = {
             {24, 92, 0, 0}, {58, 92, 1, 0}, {92, 92, 2, 0}, {126, 92, 3, 0},
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
             // entries 0 to 12.
             byte offsetY[] = {-10, -7, -8, 0, 2, 3, 4, 5, 6, -3, 4, -2, 1, 0};
             hero[4] = nextFrame[hero[5]];
-            if (leftI) {
+            if (heroFacingLeft) {
                 hero[0] += offsetX2[hero[5]];//+x
             } else {
                 hero[0] += offsetX[hero[5]];//+x
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
             // here holds the selected menu slot, not a tick count.
             if (++hero[5] >= nextFrame.length - 1) {
                 if (screenState == 2) {
-                    hudJump = false;
+                    mainMenuBouncing = false;
                     // Main menu slots: 0 is level select, 1 is info, 2 is options, 3 is credits
                     // and 4 quits. Slots 1 and 2 clear frame so the next screen starts on its
                     // first page.
@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
                     }
                 }
                 if (screenState == 3) {
-                    hudI = false;
+                    gameMenuBouncing = false;
 
                     switch (frame) {
                         case 0://back to the game
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
                             TileMap.scrollX = savedX;
                             TileMap.scrollY = savedY;
                             setScreen((byte) 7);
-                            resetPlatformsA();
+                            resetGameMenu();
                             break;
                         case 1:
                             setScreen((byte) 5);
@@ -249,9 +249,9 @@ public final class GameCanvas extends Canvas implements GameTexts {
             // Step 5 of the jump starts the platform bounce for the current menu, matching the
             // hero landing.
             if (hero[5] == 5 && screenState == 2)
-                hudJump = true;
+                mainMenuBouncing = true;
             if (hero[5] == 5 && screenState == 3)
-                hudI = true;
+                gameMenuBouncing = true;
         }
     }
 
@@ -259,10 +259,10 @@ public final class GameCanvas extends Canvas implements GameTexts {
      * Puts the in-game menu back to its rest state, with the hero at x 27 and all platforms at
      * their base rows (92 lower, 72 upper) and bounce step 0.
      */
-    public void resetPlatformsA() {
+    public void resetGameMenu() {
         hero = new int[]{27, 160, 11, 160, 0, 0, 0, 0, 0};
-        leftI = false;
-        hudI = false;
+        heroFacingLeft = false;
+        gameMenuBouncing = false;
         for (int i = 0; i < 4; i++) {
             gameMenuPlatforms[i][1] = 92;
             gameMenuPlatforms[i][3] = 0;
@@ -278,10 +278,10 @@ public final class GameCanvas extends Canvas implements GameTexts {
      * Puts the main menu back to its rest state, with the hero at x 11. Several non-menu screens
      * call this on every paint, so the menu always reopens at rest.
      */
-    public void resetPlatformsB() {
+    public void resetMainMenu() {
         hero = new int[]{11, 160, 11, 160, 0, 0, 0, 0, 0};
-        leftI = false;
-        hudJump = false;
+        heroFacingLeft = false;
+        mainMenuBouncing = false;
         for (int i = 0; i < 5; i++) {
             mainMenuPlatforms[i][1] = 92;
             mainMenuPlatforms[i][3] = 0;
@@ -297,7 +297,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
      * Bounces only the platforms whose slot equals the selected slot in frame. The offsets sum to
      * 20 over 9 steps, so every full cycle lowers the platform by 20 until a reset restores it.
      */
-    private void animatePlatformsA() {
+    private void bounceMainMenuPlatforms() {
         byte offsetJ[] = {2, 3, 4, 5, 6, -3, 4, -2, 1};
 
         for (int i = 0; i < mainMenuPlatforms.length; i++) {
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
         }
     }
 
-    private void animatePlatformsB() {
+    private void bounceGameMenuPlatforms() {
         byte offsetW[] = {2, 3, 4, 5, 6, -3, 4, -2, 1};
 
         for (int i = 0; i < gameMenuPlatforms.length; i++) {
@@ -322,10 +322,10 @@ public final class GameCanvas extends Canvas implements GameTexts {
     private void drawHeroSprite() {
         // The +30 matches the +30 added to every platform x, so the hero and the platforms share
         // one horizontal origin.
-        world.player.spawnSprites(hero[0] + 30, hero[1], hero[4], leftI, 5);
+        world.player.spawnSprites(hero[0] + 30, hero[1], hero[4], heroFacingLeft, 5);
     }
 
-    private void drawGameScene(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         fillScreen(g, 0xffffff);//bg
 
         drawHeader();
@@ -335,9 +335,9 @@ public final class GameCanvas extends Canvas implements GameTexts {
         int ox = TileMap.scrollX;
         int oy = TileMap.scrollY;
 
-        // The platforms move only after a jump reaches step 5 (hudJump), and updateHero clears
+        // The platforms move only after a jump reaches step 5, and updateHero clears
         // that flag again when the action fires.
-        if (hudJump) animatePlatformsA();
+        if (mainMenuBouncing) bounceMainMenuPlatforms();
         if (musicOn) MusicPlayer.play(0);
         else MusicPlayer.stopAll();
         GameSprites.addImage(41, ox + mainMenuPlatforms[0][0] + 30, oy + mainMenuPlatforms[0][1], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 1);
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
         GameSprites.addImageRegionFromShorts(11, ox + mainMenuPlatforms[9][0] + 30, oy + mainMenuPlatforms[9][1], bodysprite[mainMenuPlatforms[9][2]], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 1);
     }
 
-    private void drawGameSceneB(Graphics g, int ox, int oy) {
+    private void drawGameMenu(Graphics g, int ox, int oy) {
         // The in-game menu is always drawn with zero scroll. The game scroll stays in savedX and
         // savedY until slot 0 restores it.
         TileMap.setScroll(0, 0);
@@ -366,7 +366,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
         int baseX = TileMap.scrollX;
         int baseY = TileMap.scrollY;
 
-        if (hudI) animatePlatformsB();
+        if (gameMenuBouncing) bounceGameMenuPlatforms();
         GameSprites.addImage(41, baseX + gameMenuPlatforms[0][0] + 30, baseY + gameMenuPlatforms[0][1], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 1);
         GameSprites.addImage(41, baseX + gameMenuPlatforms[1][0] + 30, baseY + gameMenuPlatforms[1][1], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 1);
         GameSprites.addImage(41, baseX + gameMenuPlatforms[2][0] + 30, baseY + gameMenuPlatforms[2][1], Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 1);
@@ -387,7 +387,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
     }
 
     private void drawLevelSelect(Graphics g) {
-        resetPlatformsB();
+        resetMainMenu();
         fillScreen(g, 0x000000);//bg
         drawPanelButtons();
         g.setFont(smallFont);
@@ -478,12 +478,12 @@ public final class GameCanvas extends Canvas implements GameTexts {
                 // such as TileMap.scrollX plus the platform x land on screen.
                 g.translate(-TileMap.scrollX, -TileMap.scrollY);
                 fillScreen(g, 0);
-                this.drawGameScene(g);
+                this.drawMainMenu(g);
                 break;
             //in-game menu
             case 3:
                 g.translate(-TileMap.scrollX, -TileMap.scrollY);
-                drawGameSceneB(g, 0, 0);
+                drawGameMenu(g, 0, 0);
                 break;
             case 4:
                 g.translate(-TileMap.scrollX, -TileMap.scrollY);
@@ -589,7 +589,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
         TileMap.setScroll(0, 0);
         fillScreen(g, 0x000000);//bg
         g.setFont(smallFont);
-        resetPlatformsB();
+        resetMainMenu();
         drawPanelButtons();
         GameSprites.addImage(45, 153, 95 + 30 * frame, 20, (byte) 0, 111);
         GameSprites.addText((byte) 4, "Продолжить", 120, 120, 17, 0x290947, 1);
@@ -735,13 +735,13 @@ public final class GameCanvas extends Canvas implements GameTexts {
 
         } else {
             setScreen((byte) 16);
-            resetPlatformsA();
+            resetGameMenu();
         }
         frame++;
     }
 
     private void drawCredits(Graphics g) {
-        resetPlatformsB();
+        resetMainMenu();
         fillScreen(g, 0x000000);//bg
         drawPanelButtons();
         g.setFont(smallFont);
@@ -757,8 +757,8 @@ public final class GameCanvas extends Canvas implements GameTexts {
     private void drawInfoMenu(Graphics g) {
         // prevScreenState tells which menu opened this screen, so that menu is reset before the
         // return.
-        if (prevScreenState == 2) this.resetPlatformsB();
-        if (prevScreenState == 3) this.resetPlatformsA();
+        if (prevScreenState == 2) this.resetMainMenu();
+        if (prevScreenState == 3) this.resetGameMenu();
 
         int linesPerPage = 7;
         g.translate(-TileMap.scrollX, -TileMap.scrollY);
@@ -787,8 +787,8 @@ public final class GameCanvas extends Canvas implements GameTexts {
         fillScreen(g, 0);
         g.setFont(smallFont);
         drawPanelButtons();
-        if (prevScreenState == 2) this.resetPlatformsB();
-        if (prevScreenState == 3) this.resetPlatformsA();
+        if (prevScreenState == 2) this.resetMainMenu();
+        if (prevScreenState == 3) this.resetGameMenu();
         GameSprites.addText((byte) 4, "ОПЦИИ", 121 + TileMap.scrollX, 35 + TileMap.scrollY, 17, 0xF8A632, 1);
         String[] optionNames = new String[]{
                 "Звук"
@@ -834,7 +834,7 @@ public final class GameCanvas extends Canvas implements GameTexts {
                     switch (button) {
                         case -4:
                             isRight = true;
-                            leftI = false;
+                            heroFacingLeft = false;
                             hero[6] = 1;
                             // frame is the selected slot, limited to 0..4 here and 0..3 in the
                             // in-game menu. At the right edge the walk still plays but the slot
@@ -842,18 +842,18 @@ public final class GameCanvas extends Canvas implements GameTexts {
                             if (frame < 4) frame++;
                             else {
                                 isRight = false;
-                                leftI = false;
+                                heroFacingLeft = false;
                                 frame = 4;
                             }
                             break;
                         case -3:
                             isLeft = true;
-                            leftI = true;
+                            heroFacingLeft = true;
                             hero[7] = 1;
                             if (frame > 0) frame--;
                             else {
                                 isLeft = false;
-                                leftI = true;
+                                heroFacingLeft = true;
                                 frame = 0;
                             }
                             break;
@@ -875,23 +875,23 @@ public final class GameCanvas extends Canvas implements GameTexts {
                     switch (button) {
                         case -4:
                             isRight = true;
-                            leftI = false;
+                            heroFacingLeft = false;
                             hero[6] = 1;
                             if (frame < 3) frame++;
                             else {
                                 isRight = false;
-                                leftI = false;
+                                heroFacingLeft = false;
                                 frame = 3;
                             }
                             break;
                         case -3:
                             isLeft = true;
-                            leftI = true;
+                            heroFacingLeft = true;
                             hero[7] = 1;
                             if (frame > 0) frame--;
                             else {
                                 isLeft = false;
-                                leftI = true;
+                                heroFacingLeft = true;
                                 frame = 0;
                             }
                             break;
@@ -1099,10 +1099,10 @@ public final class GameCanvas extends Canvas implements GameTexts {
 
     private void drawExitToMenu(Graphics g) {
         g.setFont(smallFont);
-        resetPlatformsB();
+        resetMainMenu();
         drawPanelButtons();
         GameSprites.addText((byte) 4, "ВЫХОД В МЕНЮ", 120, 160, Graphics.TOP | Graphics.HCENTER, 0xffffff, 1);
-        resetPlatformsB();
+        resetMainMenu();
         if (++frame > 10) setScreen((byte) 2);
     }
 

@@ -338,7 +338,7 @@ public final class Stage
      */
     public void update()
     {
-        core.resetPlatformsA();
+        core.resetGameMenu();
         upgradeFromPower();
         updateInteractions();
         camera.updateObjects();
